@@ -1,0 +1,154 @@
+package mobo.app.instrasave.adapter;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.a.a.c.b.i;
+import com.a.a.c_2;
+import com.a.a.g.e;
+
+import java.util.ArrayList;
+
+import mobo.app.instrasave.R;
+import mobo.app.instrasave.util.PostInfo;
+import mobo.app.instrasave.wd.MobTextView;
+
+/**
+ * Adapter for the history list; each row shows one PostInfo, and taps on its buttons are passed to
+ * the ActionListener.
+ */
+public class HistoryAdapter2 extends RecyclerView.Adapter {
+    public static int thumbSize = 40;
+    public static int spanCount = 2;
+    Activity activity;
+    ArrayList<PostInfo> items;
+    private ActionListener listener;
+
+    private LayoutInflater inflater;
+    String label;
+
+    /**
+     * data is kept by reference, not copied, so the caller's later changes to the list show up
+     * here; it must not be null.
+     */
+    public HistoryAdapter2(Activity context, ArrayList<PostInfo> data) {
+        inflater = LayoutInflater.from(context);
+        activity = context;
+        items = data;
+        label = label;
+    }
+
+    public interface ActionListener {
+        void onDeleteClick(View v, int position);
+
+        void onRepostClick(View v, int position);
+
+        void onViewClick(View v, int position);
+    }
+
+    @Override
+    public int getItemCount() {
+        // Row count follows the caller's list directly.
+        return items.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return newViewHolder(viewGroup, i);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        bindItem((HistoryViewHolder) viewHolder, i);
+    }
+
+    public void setListener(ActionListener actionListener) {
+        listener = actionListener;
+    }
+
+
+    public void bindItem(final HistoryViewHolder holder, int index) {
+        // Holders are recycled, so the type icon is set visible or gone on every bind, never only
+        // one way. It is hidden only when ownerId is "1".
+        holder.typeIcon.setVisibility(items.get(index).ownerId.equals("1") ? View.GONE : View.VISIBLE);
+        holder.usernameView.setText(items.get(index).username);
+        holder.hashTagsView.setText(items.get(index).displayUrl);
+
+        // Both images are requested again on every bind, so a recycled row never keeps the
+        // previous item's picture.
+        c_2.a(activity).a(items.get(index).thumbnailUrl).a(new e().e().b(i.a).a(R.drawable.splash)).a(holder.imageView);
+        c_2.a(activity).a(items.get(index).caption).a(new e().h().b(i.a)).a(holder.profilePicView);
+    }
+
+
+    public HistoryViewHolder newViewHolder(ViewGroup parent, int viewType) {
+        View v1 = inflater.inflate(R.layout.item_history, parent, false);
+        HistoryViewHolder viewHolder = new HistoryViewHolder(v1);
+        return viewHolder;
+    }
+
+    public class HistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        MobTextView hashTagsView, usernameView;
+        ImageView imageView,
+                viewButton, downloadButton, deleteButton, typeIcon, repostButton, profilePicView;
+
+        public HistoryViewHolder(View itemView) {
+            super(itemView);
+            usernameView = (MobTextView) itemView.findViewById(R.id.instaUsername);
+            profilePicView = (ImageView) itemView.findViewById(R.id.imgProfPic);
+
+            imageView = (ImageView) itemView.findViewById(R.id.imgMain);
+            viewButton = (ImageView) itemView.findViewById(R.id.insta_view);
+            downloadButton = (ImageView) itemView.findViewById(R.id.insta_download);
+            // This list never offers download; the button states are fixed once per holder because
+            // bindItem never touches them.
+            viewButton.setVisibility(View.VISIBLE);
+            downloadButton.setVisibility(View.GONE);
+            deleteButton = (ImageView) itemView.findViewById(R.id.delete_post);
+            typeIcon = (ImageView) itemView.findViewById(R.id.isImg);
+            repostButton = (ImageView) itemView.findViewById(R.id.insta_repost);
+            hashTagsView = (MobTextView) itemView.findViewById(R.id.txtHasTags);
+
+
+            // Only these three buttons route to onClick; the download button gets no handler.
+            viewButton.setOnClickListener(this);
+            repostButton.setOnClickListener(this);
+            deleteButton.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            switch (view.getId()) {
+                case R.id.insta_repost:
+                    // Clicks that arrive before setListener is called are dropped without effect.
+                    if (listener != null) {
+                        listener.onRepostClick(view, f());
+                    }
+                    break;
+                case R.id.insta_view:
+                    if (listener != null) {
+                        listener.onViewClick(view, f());
+                    }
+                    break;
+                case R.id.delete_post:
+                    if (listener != null) {
+                        listener.onDeleteClick(view, f());
+                    }
+                    break;
+            }
+
+        }
+    }
+
+
+    /**
+     * items is left unchanged here; the caller removes the entry from its own list.
+     */
+    public void removeItem(int position) {
+        d(position);
+    }
+}

@@ -1,0 +1,54 @@
+package mobo.app.instrasave.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.g.p;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+
+import mobo.app.instrasave.util.AppUtils;
+
+/**
+ * Pager over AppUtils.savedFiles that builds one view per page on demand.
+ */
+public class ImagePagerAdapter extends p {
+    Context context;
+
+    public ImagePagerAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+        return createPage(container, position);
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public boolean a(View view, Object object) {
+        // A page's key is its view, since createPage returns the view it added.
+        return view == object;
+    }
+
+    @Override
+    public int b() {
+        return AppUtils.savedFiles.size();
+    }
+
+    public View createPage(ViewGroup container, int position) {
+
+        a.d imageView = new a.d(container.getContext());
+        // Concatenating with "" turns a null path into the text "null" instead of throwing.
+        imageView.setImageURI(Uri.fromFile(new File("" + AppUtils.savedFiles.get(position).path)));
+        // -1 is MATCH_PARENT, so the page fills the container both ways.
+        container.addView(imageView, -1, -1);
+        return imageView;
+
+    }
+}

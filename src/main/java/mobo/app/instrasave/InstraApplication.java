@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
-import mobo.app.instrasave.core.AppInitializer;
+import mobo.app.instrasave.rating.AppInitializer;
 
 /**
  * Owns the single shared interstitial and the preference store that counts show attempts across
@@ -28,10 +28,10 @@ public class InstraApplication extends Application {
         interstitialAd.setAdUnitId(getResources().getString(R.string.iid));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Asks for a fresh ad from this callback before the base handling runs.
                 requestAd();
-                super.c();
+                super.onAdClosed();
             }
         });
     }
@@ -39,21 +39,21 @@ public class InstraApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.e.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     public void requestAd() {
         // Creates the ad object on first use. A load starts only when both checks on the ad return
         // false.
         if (interstitialAd == null) loadInterstitial();
-        if (!interstitialAd.b() && !interstitialAd.a()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
     }
 
     public boolean isAdLoaded() {
-        if (interstitialAd.a()) return true;
+        if (interstitialAd.isLoaded()) return true;
         return false;
     }
 

@@ -63,22 +63,22 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         nativeAppInstallAdView.setStoreView(nativeAppInstallAdView.findViewById(R.id.appinstall_store));
         nativeAppInstallAdView.setMediaView((MediaView) nativeAppInstallAdView.findViewById(R.id.appinstall_media));
 
-        ((MobTextView) nativeAppInstallAdView.getHeadlineView()).setText(nativeAd.b());
-        ((MobTextView) nativeAppInstallAdView.getBodyView()).setText(nativeAd.d());
-        ((Button) nativeAppInstallAdView.getCallToActionView()).setText(nativeAd.f());
+        ((MobTextView) nativeAppInstallAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((MobTextView) nativeAppInstallAdView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) nativeAppInstallAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
         ((ImageView) nativeAppInstallAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
 
-        if(nativeAd.i() == null){
+        if(nativeAd.getPrice() == null){
             nativeAppInstallAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             nativeAppInstallAdView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) nativeAppInstallAdView.getPriceView()).setText(nativeAd.i());
+            ((TextView) nativeAppInstallAdView.getPriceView()).setText(nativeAd.getPrice());
         }
-        if(nativeAd.h() == null){
+        if(nativeAd.getStore() == null){
             nativeAppInstallAdView.getStoreView().setVisibility(View.INVISIBLE);
         }else{
             nativeAppInstallAdView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) nativeAppInstallAdView.getStoreView()).setText(nativeAd.h());
+            ((TextView) nativeAppInstallAdView.getStoreView()).setText(nativeAd.getStore());
         }
         if(nativeAd.getStarRating() == null){
             nativeAppInstallAdView.getStarRatingView().setVisibility(View.INVISIBLE);
@@ -91,8 +91,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     }
     private synchronized AdRequest buildAdRequest() {
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("2475DF1C2B8F90102C53C7B78F61690B")
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("2475DF1C2B8F90102C53C7B78F61690B")
                 .build();
 
         return adRequest;
@@ -156,7 +156,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                                 // is deleted in the background. This keeps the adapter's count in
                                 // step with the list.
                                 albums.remove(position);
-                                AlbumAdapter.this.d(position);
+                                AlbumAdapter.this.notifyItemRemoved(position);
 
                                 sDialog.dismissWithAnimation();
                             }
@@ -236,8 +236,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
            interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void c() {
-                if (!interstitialAd.b() && !interstitialAd.a()) {
+            public void onAdClosed() {
+                if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
                     AdRequest adRequest = new AdRequest.Builder()
                             .build();
 
@@ -248,7 +248,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                 context.startActivity(shareIntent);
              }
            });
-            if (!interstitialAd.b() && !interstitialAd.a()) {
+            if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
                 AdRequest adRequest = new AdRequest.Builder()
                         .build();
 
@@ -262,12 +262,12 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AlbumItem album = albums.get(AlbumViewHolder.this.f());
+                    AlbumItem album = albums.get(AlbumViewHolder.this.getAdapterPosition());
                     // This path must match the one the card click passes as "albumpath", so delete
                     // and open act on the same folder.
                     String folder = Environment.getExternalStorageDirectory().
                             toString() + "/" + context.getString(R.string.app_name) + "/9grids/" + album.getName();
-                  confirmDelete(context,folder,f());
+                  confirmDelete(context,folder,getAdapterPosition());
                 }
             });
             cardView.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
                     Intent intent=new Intent(context, NineShareActivity.class);
                     intent.putExtra("albumpath", Environment.getExternalStorageDirectory().
-                            toString() + "/" + context.getString(R.string.app_name) + "/9grids/" + albums.get(f()).getName());
+                            toString() + "/" + context.getString(R.string.app_name) + "/9grids/" + albums.get(getAdapterPosition()).getName());
                     // Stored so the ad listener can open the album later if the interstitial is
                     // shown instead.
                     shareIntent=intent;
@@ -291,7 +291,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
          */
         private void showAdThenOpen(Intent intent) {
 
-            if (interstitialAd != null && interstitialAd.a()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }else {
                 context.startActivity(intent);

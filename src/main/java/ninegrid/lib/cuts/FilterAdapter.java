@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import mobo.app.instrasave.R;
 
@@ -47,13 +47,13 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // tapped.
         gridHolder.card.setTag(gridHolder);
         gridHolder.card.setOnClickListener(this);
-        c_2.b(context).a(Uri.parse(paths[position])).a(gridHolder.image);
+        Glide.with(context).load(Uri.parse(paths[position])).into(gridHolder.image);
     }
 
     @Override
     public void onClick(View view) {
         FilterHolder holder = (FilterHolder) view.getTag();
-        ((NineGridActivity) context).loadSticker(holder.d());
+        ((NineGridActivity) context).loadSticker(holder.getAdapterPosition());
         // Every row is rebound after the host activity has handled the tap.
         notifyDataSetChanged();
     }

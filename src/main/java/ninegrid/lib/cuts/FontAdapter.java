@@ -50,8 +50,8 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // The context must be an EditTextActivity, because the cast below fails for any other
         // context.
         FontViewHolder fontViewHolder = (FontViewHolder)view.getTag();
-        ((EditTextActivity)context).spareValue = fontViewHolder.d();
-        ((EditTextActivity)context).applyFont(fontViewHolder.d());
+        ((EditTextActivity)context).spareValue = fontViewHolder.getAdapterPosition();
+        ((EditTextActivity)context).applyFont(fontViewHolder.getAdapterPosition());
     }
 
     public static class FontViewHolder extends RecyclerView.ViewHolder {

@@ -1058,9 +1058,9 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 				String text=b.getString("text");
 				int color=b.getInt("color");
 				String font = b.getString("font");
-				// The rendered text is passed to addOverlayView through the shared Utils.thumbnail
+				// The rendered text is passed to addOverlayView through the shared MediaUtils.thumbnail
 				// field.
-				Utils.thumbnail =  renderText(text, color, font);
+				MediaUtils.thumbnail =  renderText(text, color, font);
 				addOverlayView();
 			}catch(Exception e)
 			{   Toast.makeText(this.getApplicationContext(), "Add Text Again!", Toast.LENGTH_SHORT).show();
@@ -1675,18 +1675,18 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 	private static final String ALBUM_DIR_NAME = "9grids";
 
 	/**
-	 * Empties Utils.sharedPath/temp, removing each file from the media store before deleting it. A
+	 * Empties MediaUtils.sharedPath/temp, removing each file from the media store before deleting it. A
 	 * missing folder, or a null listing, leaves everything as it is.
 	 */
 	void clearTempFiles() {
-		String dirPath = Utils.sharedPath + "/temp";
+		String dirPath = MediaUtils.sharedPath + "/temp";
 		File temp_dir = new File(dirPath);
 		if (temp_dir.isDirectory()) {
 			File[] files = temp_dir.listFiles();
 			if (files != null) {
 				for (int i = 0; i < files.length; i++) {
 					if (files[i].exists()) {
-						Utils.removeFromMediaStore(this, files[i], "image/*");
+						MediaUtils.removeFromMediaStore(this, files[i], "image/*");
 						files[i].delete();
 					}
 				}
@@ -1945,7 +1945,7 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 	}
 	/**
 	 * index must be valid for stickerUrls. Decoding runs in the background, and the result goes
-	 * through Utils.thumbnail, where null means the asset could not be read.
+	 * through MediaUtils.thumbnail, where null means the asset could not be read.
 	 */
 	public void loadSticker(final int index) {
 		new AsyncTask<Void, Void, Void>() {
@@ -1953,7 +1953,7 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 			protected Void doInBackground(Void... params) {
 				// Strips the URL prefix added in loadStickerUrls, leaving the relative asset path
 				// that AssetManager.open expects.
-				Utils.thumbnail = loadAssetBitmap(NineGridActivity.this,
+				MediaUtils.thumbnail = loadAssetBitmap(NineGridActivity.this,
 						stickerUrls[index].replace("file:///android_asset/", ""));
 				return null;
 			}
@@ -1961,7 +1961,7 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				if (Utils.thumbnail != null) {
+				if (MediaUtils.thumbnail != null) {
 					addOverlayView();
 				} else {
 					Toast.makeText(NineGridActivity.this, "Try Again to select Your  !",
@@ -2038,7 +2038,7 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 									Bitmap bm=Bitmap.createBitmap(sbm,m,n,width, height);
 									bm.compress(Bitmap.CompressFormat.JPEG,
 											100, fOutputStream);
-									Utils.notifyMediaStore(NineGridActivity.this, file, "image/*");
+									MediaUtils.notifyMediaStore(NineGridActivity.this, file, "image/*");
 									fOutputStream.flush();
 									fOutputStream.close();
 									
@@ -2079,13 +2079,13 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 	  }
 	  
 	  /**
-	   * Wraps Utils.thumbnail in a StickerView sized to fill sizeViewLayout, so it lies inside the
+	   * Wraps MediaUtils.thumbnail in a StickerView sized to fill sizeViewLayout, so it lies inside the
 	   * captured area and is cut with the grid. The new overlay becomes the only one in edit mode.
 	   */
 	  private void addOverlayView()
 	  {
 		  final StickerView overlay = new StickerView(this);
-			overlay.setBitmap(Utils.thumbnail);
+			overlay.setBitmap(MediaUtils.thumbnail);
 			overlay.setOperationListener(new StickerView.OperationListener() {
 
 				@Override
@@ -2101,7 +2101,7 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 					NineGridActivity.this.activeOverlay.setInEdit(false);
 					NineGridActivity.this.activeOverlay=target;
 					NineGridActivity.this.activeOverlay.setInEdit(true);
-					Utils.placeholder = NineGridActivity.this.activeOverlay.getBitmap();
+					MediaUtils.placeholder = NineGridActivity.this.activeOverlay.getBitmap();
 				}
 
 				@Override

@@ -78,22 +78,22 @@ public class NineShareActivity extends AppCompatActivity {
         nativeAppInstallAdView.setStoreView(nativeAppInstallAdView.findViewById(R.id.appinstall_store));
         nativeAppInstallAdView.setMediaView((MediaView) nativeAppInstallAdView.findViewById(R.id.appinstall_media));
 
-        ((MobTextView) nativeAppInstallAdView.getHeadlineView()).setText(nativeAd.b());
-        ((MobTextView) nativeAppInstallAdView.getBodyView()).setText(nativeAd.d());
-        ((Button) nativeAppInstallAdView.getCallToActionView()).setText(nativeAd.f());
+        ((MobTextView) nativeAppInstallAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((MobTextView) nativeAppInstallAdView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) nativeAppInstallAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
         ((ImageView) nativeAppInstallAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
 
-        if(nativeAd.i() == null){
+        if(nativeAd.getPrice() == null){
             nativeAppInstallAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             nativeAppInstallAdView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) nativeAppInstallAdView.getPriceView()).setText(nativeAd.i());
+            ((TextView) nativeAppInstallAdView.getPriceView()).setText(nativeAd.getPrice());
         }
-        if(nativeAd.h() == null){
+        if(nativeAd.getStore() == null){
             nativeAppInstallAdView.getStoreView().setVisibility(View.INVISIBLE);
         }else{
             nativeAppInstallAdView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) nativeAppInstallAdView.getStoreView()).setText(nativeAd.h());
+            ((TextView) nativeAppInstallAdView.getStoreView()).setText(nativeAd.getStore());
         }
         if(nativeAd.getStarRating() == null){
             nativeAppInstallAdView.getStarRatingView().setVisibility(View.INVISIBLE);

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -56,9 +56,9 @@ public class SequenceAdapter extends RecyclerView.Adapter {
     }
 
     public void bindSequence(SequenceViewHolder holder,int position){
-        c_2.b(context).a(paths.get(position))
-                .a(new e().b(i.a).a(MediaUtils.dpToPx(30), MediaUtils.dpToPx(30)).i())
-                .a(holder.thumbnail);
+        Glide.with(context).load(paths.get(position))
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(MediaUtils.dpToPx(30), MediaUtils.dpToPx(30)).dontAnimate())
+                .into(holder.thumbnail);
 
         // Labels count down from the size. With 9 paths, position 0 shows "9" and position 8 shows
         // "1".
@@ -95,8 +95,8 @@ public class SequenceAdapter extends RecyclerView.Adapter {
             cell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    setSelectedPosition(f());
-                    NineShareActivity.shareToInstagram(paths.get(f()));
+                    setSelectedPosition(getAdapterPosition());
+                    NineShareActivity.shareToInstagram(paths.get(getAdapterPosition()));
                     // Every cell's colour depends on selectedPosition, so all cells are rebound
                     // after the selection moves.
                     SequenceAdapter.this.notifyDataSetChanged();

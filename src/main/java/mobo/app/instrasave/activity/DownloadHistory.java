@@ -51,7 +51,7 @@ import mobo.app.instrasave.InstraApplication;
 import mobo.app.instrasave.R;
 import mobo.app.instrasave.adapter.HistoryAdapter;
 import mobo.app.instrasave.adapter.HistoryAdapter2;
-import mobo.app.instrasave.customview.numberprogressbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import mobo.app.instrasave.rating.AppInitializer;
 import mobo.app.instrasave.util.MediaInfo;
 import mobo.app.instrasave.util.PostDatabase;
@@ -108,8 +108,8 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
                 @Override
                 public void onClick(View view) {
                     progressDialog.dismiss();
-                    if (app.isAdReady()) {
-                        app.showAd();
+                    if (app.isAdLoaded()) {
+                        app.countAndShowAd();
                     }
                 }
             });
@@ -183,13 +183,13 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
         int colorPrimary = getResources().getColor(R.color.colorPrimary);
         int colorPrimaryDark = getResources().getColor(R.color.colorPrimaryDark);
         return new AppInitializer.Builder()
-                .setDarkColor(colorPrimaryDark)
-                .setPrimaryColor(colorPrimary)
-                .setAccentColor(colorPrimaryDark)
-                .setTextColor(colorPrimary)
-                .setAppName(getResources().getString(R.string.app_name))
-                .setIconColor(colorPrimaryDark)
-                .setSupportEmail("support@app.example")
+                .titleTextColor(colorPrimaryDark)
+                .ratingBarColor(colorPrimary)
+                .positiveButtonColor(colorPrimaryDark)
+                .negativeButtonColor(colorPrimary)
+                .title(getResources().getString(R.string.app_name))
+                .feedbackTextColor(colorPrimaryDark)
+                .feedbackEmail("support@app.example")
                 .build();
     }
 
@@ -376,10 +376,10 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
     public void onRepostClick(View view, int position) {
         // An ad is shown only if it is already loaded. The load started on the line above usually
         // will not have finished yet.
-        app.loadAd();
+        app.requestAd();
 
-        if (app.isAdReady()) {
-            app.showAd();
+        if (app.isAdLoaded()) {
+            app.countAndShowAd();
 
         }
         copyToClipboard(historyItems.get(position).displayUrl);
@@ -446,8 +446,8 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
             public void run() {
 
                 try {
-                    historyRecycler.f();
-                    newRecycler.f();
+                    historyRecycler.stopScroll();
+                    newRecycler.stopScroll();
                     Thread.sleep(500);
                     DownloadHistory.super.onBackPressed();
                 } catch (Exception e) {
@@ -553,13 +553,13 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
         app = (InstraApplication) getApplication();
         if (!preferences.getBoolean("isRated", false)) {
             AppInitializer appInitializer = buildRateDialog();
-            appInitializer.init(this);
+            appInitializer.trackLaunch(this);
 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing()) {
-                        buildRateDialog().showRateDialog(DownloadHistory.this);
+                        buildRateDialog().showIfNeeded(DownloadHistory.this);
                     }
                 }
             }, 1500L);
@@ -576,10 +576,10 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
         historyItems = new ArrayList<PostInfo>();
 
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.c(true);
+        linearLayoutManager.setStackFromEnd(true);
 
         final LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-        linearLayoutManager1.c(true);
+        linearLayoutManager1.setStackFromEnd(true);
 
         historyRecycler.setLayoutManager(linearLayoutManager);
         newRecycler.setLayoutManager(linearLayoutManager1);
@@ -759,19 +759,19 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
          */
         class DialogDownloadListener implements mobo.app.instrasave.util.MediaDownloader.DownloadListener {
             @Override
-            public void onDownloadFailed(int downloadId) {
+            public void notifyFailed(int downloadId) {
                 Toast.makeText(DownloadHistory.this, "Invalid Url Or Internet Not Working", Toast.LENGTH_SHORT).show();
                 if (progressDialog != null)
                     progressDialog.dismiss();
             }
 
             @Override
-            public void onProgress(int downloadId, int progress) {
+            public void updateProgress(int downloadId, int progress) {
                 progressBar.setProgress(progress);
             }
 
             @Override
-            public void onDownloadComplete(final int downloadId, String filepath) {
+            public void notifyComplete(final int downloadId, String filepath) {
 
                 dialogMessage.setText(mediaType.equals("video") ? "Video have been saved to " + getResources().getString(R.string.app_name) + " folder in Gallery.!" : "Image have been saved to " + getResources().getString(R.string.app_name) + " folder in Gallery.!");
 

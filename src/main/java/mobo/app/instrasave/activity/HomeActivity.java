@@ -49,7 +49,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 
 import mobo.app.instrasave.R;
 import mobo.app.instrasave.adapter.ImageGridAdapter;
-import mobo.app.instrasave.customview.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 import mobo.app.instrasave.util.InstraExecutor;
 import mobo.app.instrasave.util.MediaItem;
 import mobo.app.instrasave.util.MediaUtils;
@@ -96,34 +96,34 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 		adView.setMediaView((MediaView) adView.findViewById(R.id.appinstall_media));
 
 		((MobTextView) adView.getHeadlineView())
-				.setText(nativeAppInstallAd.b());
-		((MobTextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-		((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+				.setText(nativeAppInstallAd.getHeadline());
+		((MobTextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+		((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 		((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd
-				.e().a());
+				.getIcon().getDrawable());
 
 		// INVISIBLE rather than GONE keeps the layout space for an absent price, store or rating.
-		if (nativeAppInstallAd.i() == null) {
+		if (nativeAppInstallAd.getPrice() == null) {
 			adView.getPriceView().setVisibility(View.INVISIBLE);
 		} else {
 			adView.getPriceView().setVisibility(View.VISIBLE);
 			((TextView) adView.getPriceView()).setText(nativeAppInstallAd
-					.i());
+					.getPrice());
 		}
 
-		if (nativeAppInstallAd.h() == null) {
+		if (nativeAppInstallAd.getStore() == null) {
 			adView.getStoreView().setVisibility(View.INVISIBLE);
 		} else {
 			adView.getStoreView().setVisibility(View.VISIBLE);
 			((TextView) adView.getStoreView()).setText(nativeAppInstallAd
-					.h());
+					.getStore());
 		}
 
-		if (nativeAppInstallAd.g() == null) {
+		if (nativeAppInstallAd.getStarRating() == null) {
 			adView.getStarRatingView().setVisibility(View.INVISIBLE);
 		} else {
 			((RatingBar) adView.getStarRatingView())
-					.setRating(nativeAppInstallAd.g()
+					.setRating(nativeAppInstallAd.getStarRating()
 							.floatValue());
 			adView.getStarRatingView().setVisibility(View.VISIBLE);
 		}
@@ -135,10 +135,10 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 
 	private void showAlert(String message,DialogInterface.OnClickListener listener) {
 		new android.support.v7.app.AlertDialog.Builder(this)
-				.b(message)
-				.a("OK", listener)
-				.b("Cancel", null)
-				.b()
+				.setMessage(message)
+				.setPositiveButton("OK", listener)
+				.setNegativeButton("Cancel", null)
+				.create()
 				.show();
 	}
 
@@ -209,15 +209,15 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 	 * so both paths open the same screen.
 	 */
 	private void showAdThenStart(Intent pendingIntent) {
-		if(interstitialAd!=null && interstitialAd.a()) {
-			interstitialAd.c();
+		if(interstitialAd!=null && interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		} else {
 			startActivity(pendingIntent);
 		}
 	}
 
 	private synchronized AdRequest buildAdRequest() {
-		return new AdRequest.Builder().a();
+		return new AdRequest.Builder().build();
 	}
 
 
@@ -559,9 +559,9 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void c() {
-				if(!interstitialAd.b() && !interstitialAd.a()) {
-					AdRequest adRequest = new AdRequest.Builder().a();
+			public void onAdClosed() {
+				if(!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+					AdRequest adRequest = new AdRequest.Builder().build();
 					interstitialAd.loadAd(adRequest);
 				}
 				// Whatever opens after the interstitial comes from the pendingIntent field, not
@@ -570,8 +570,8 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 				startActivity(pendingIntent);
 			}
 		});
-		if(!interstitialAd.b() && !interstitialAd.a()) {
-			AdRequest adRequest = new AdRequest.Builder().a();
+		if(!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
+			AdRequest adRequest = new AdRequest.Builder().build();
 			interstitialAd.loadAd(adRequest);
 		}
 		setupPermissionDialog();
@@ -619,7 +619,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 				});
 			}
 		};
-		AdLoader adLoader = adLoaderBuilder.withAdListener(errorListener).a();
+		AdLoader adLoader = adLoaderBuilder.withAdListener(errorListener).build();
 		adLoader.loadAd(buildAdRequest());
 
 		// Static reference to the most recently created HomeActivity.
@@ -694,10 +694,10 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 					permissionCheck=grantResults[0] == PackageManager.PERMISSION_GRANTED?1:0;
 
 					if (permissionCheck==1) {
-						Snackbar.make(mainView, "Permission Granted, Now you can Read External Storage.",Snackbar.LENGTH_LONG).a();
+						Snackbar.make(mainView, "Permission Granted, Now you can Read External Storage.",Snackbar.LENGTH_LONG).show();
 						createAppFolders();
 					} else {
-						Snackbar.make(mainView, "Permission Denied, You cannot Read External Storage",Snackbar.LENGTH_LONG).a();
+						Snackbar.make(mainView, "Permission Denied, You cannot Read External Storage",Snackbar.LENGTH_LONG).show();
 						if (Build.VERSION.SDK_INT >= 23) {
 							// Rationale is true after a plain denial, so the user is asked again
 							// for read only. False after a permanent denial, so the dialog
@@ -712,7 +712,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 									}
 								});
 							} else {
-								Snackbar.make(mainView, "Permission Denied, You cannot Read External Storage",Snackbar.LENGTH_LONG).a();
+								Snackbar.make(mainView, "Permission Denied, You cannot Read External Storage",Snackbar.LENGTH_LONG).show();
 
 								permissionDialog.show();
 							}

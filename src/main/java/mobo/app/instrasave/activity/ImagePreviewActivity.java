@@ -8,8 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.FileProvider;
-import android.support.v4.g.u;
-import android.support.v7.app.c;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import ninegrid.lib.cuts.NineGridActivity;
 
@@ -40,9 +40,9 @@ import mobo.app.instrasave.wd.MobTextView;
  * MediaUtils.pendingCount, which the pager listener, the prev/next buttons, the slideshow, share
  * and delete all read or write, so every lookup in savedFiles here follows that one value.
  */
-public class ImagePreviewActivity extends c implements View.OnClickListener {
+public class ImagePreviewActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private g adHelper;
+    private InterstitialAd adHelper;
     // Opened once the interstitial ad is closed
     Intent gridIntent;
 
@@ -72,13 +72,13 @@ public class ImagePreviewActivity extends c implements View.OnClickListener {
     }
 
     /**
-     * When adHelper.a() is true, adHelper.c() runs instead and the intent passed here is not
+     * When isLoaded() is true, adHelper.show() runs instead and the intent passed here is not
      * started. The listener set in onCreate then starts the gridIntent field, so callers must
      * assign that field before calling this.
      */
     private void startIntentOrAd(Intent intent) {
-        if (adHelper != null && adHelper.a()) {
-            adHelper.c();
+        if (adHelper != null && adHelper.isLoaded()) {
+            adHelper.show();
         } else {
             startActivity(intent);
         }
@@ -138,18 +138,18 @@ public class ImagePreviewActivity extends c implements View.OnClickListener {
      * Copies the position it is given into pendingCount and shows that file's name, so the
      * buttons, share and delete act on the page being shown.
      */
-    u.f pageChangeListener = new u.f() {
-        public void a(int newPosition) {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+        @Override public void onPageSelected(int newPosition) {
             MediaUtils.pendingCount = newPosition;
             imageName.setText(MediaUtils.savedFiles.get(MediaUtils.pendingCount).fileName);
             Log.d("PageSelected", MediaUtils.pendingCount + "");
         }
 
-        public void b(int arg0) {
+        @Override public void onPageScrollStateChanged(int arg0) {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
     };
@@ -160,10 +160,10 @@ public class ImagePreviewActivity extends c implements View.OnClickListener {
      * left unchanged.
      */
     private void deleteCurrentFile() {
-        File imgFile = new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).filePath);
+        File imgFile = new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).path);
         if (imgFile.exists()) {
-            new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).filePath).delete();
-            MediaUtils.deleteMediaByPath(new String[]{MediaUtils.savedFiles.get(MediaUtils.pendingCount).filePath}, this, "image/*");
+            new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).path).delete();
+            MediaUtils.deleteMediaByPath(new String[]{MediaUtils.savedFiles.get(MediaUtils.pendingCount).path}, this, "image/*");
             MediaUtils.savedFiles.remove(MediaUtils.pendingCount);
         }
     }
@@ -172,25 +172,25 @@ public class ImagePreviewActivity extends c implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_preview);
-        // The listener's c() sends a new request only when both adHelper.b() and adHelper.a() are
+        // onAdClosed sends a new request only when both isLoading() and isLoaded() are
         // false, and then starts gridIntent.
-        adHelper = new g(this);
-        adHelper.a(getString(R.string.iid));
-        adHelper.a(new com.google.android.gms.ads.a_2() {
+        adHelper = new InterstitialAd(this);
+        adHelper.setAdUnitId(getString(R.string.iid));
+        adHelper.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() {
-                if (!adHelper.b() && !adHelper.a()) {
-                    c_2 adRequest = new c_2.a_2().a();
-                    adHelper.a(adRequest);
+            public void onAdClosed() {
+                if (!adHelper.isLoading() && !adHelper.isLoaded()) {
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    adHelper.loadAd(adRequest);
                 }
                 startActivity(gridIntent);
             }
         });
 
         // Sends the first request under the same condition the listener uses.
-        if (!adHelper.b() && !adHelper.a()) {
-            c_2 adRequest = new c_2.a_2().a();
-            adHelper.a(adRequest);
+        if (!adHelper.isLoading() && !adHelper.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adHelper.loadAd(adRequest);
         }
 
         handler = new Handler();
@@ -200,7 +200,7 @@ public class ImagePreviewActivity extends c implements View.OnClickListener {
         imageName = findViewById(R.id.txtImgName);
 
         viewPager = findViewById(R.id.view_pager);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         playButton = findViewById(R.id.btnPlay);
         prevButton = findViewById(R.id.btnPrev);
@@ -267,9 +267,9 @@ public class ImagePreviewActivity extends c implements View.OnClickListener {
         try {
             Uri imageUri;
             if (Build.VERSION.SDK_INT > 23) {
-                imageUri = FileProvider.a(ImagePreviewActivity.this, "mobo.app.instrasave.provider", new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).filePath));
+                imageUri = FileProvider.getUriForFile(ImagePreviewActivity.this, "mobo.app.instrasave.provider", new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).path));
             } else {
-                imageUri = Uri.fromFile(new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).filePath));
+                imageUri = Uri.fromFile(new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).path));
             }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
@@ -284,15 +284,15 @@ public class ImagePreviewActivity extends c implements View.OnClickListener {
         try {
             if (getPackageManager().getLaunchIntentForPackage("com.instagram.android") != null) {
                 // May be null for an unknown extension, and it is passed to setType as is.
-                String mimeType = getMimeType(MediaUtils.savedFiles.get(MediaUtils.pendingCount).filePath);
+                String mimeType = getMimeType(MediaUtils.savedFiles.get(MediaUtils.pendingCount).path);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType(mimeType);
-                File sendFile = new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).filePath);
+                File sendFile = new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).path);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType(mimeType);
                 Uri fileUri;
                 if (Build.VERSION.SDK_INT > 23) {
-                    fileUri = FileProvider.a(ImagePreviewActivity.this, "mobo.app.instrasave.provider", sendFile);
+                    fileUri = FileProvider.getUriForFile(ImagePreviewActivity.this, "mobo.app.instrasave.provider", sendFile);
                 } else {
                     fileUri = Uri.fromFile(sendFile);
                 }
@@ -471,8 +471,8 @@ public class ImagePreviewActivity extends c implements View.OnClickListener {
             case R.id.btngrid: {
                 // Must be set before startIntentOrAd, because on the adHelper path the listener
                 // starts gridIntent, not the argument.
-                gridIntent = new Intent(ImagePreviewActivity.this, NineGridActivity.class).putExtra("uri", MediaUtils.savedFiles.get(MediaUtils.pendingCount).filePath);
-                startIntentOrAd(new Intent(ImagePreviewActivity.this, NineGridActivity.class).putExtra("uri", MediaUtils.savedFiles.get(MediaUtils.pendingCount).filePath));
+                gridIntent = new Intent(ImagePreviewActivity.this, NineGridActivity.class).putExtra("uri", MediaUtils.savedFiles.get(MediaUtils.pendingCount).path);
+                startIntentOrAd(new Intent(ImagePreviewActivity.this, NineGridActivity.class).putExtra("uri", MediaUtils.savedFiles.get(MediaUtils.pendingCount).path));
                 break;
             }
         }

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
-import com.google.android.gms.ads.formats.f;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import mobo.app.instrasave.InstraApplication;
 import mobo.app.instrasave.R;
 import mobo.app.instrasave.customview.CustomViewPager;
-import mobo.app.instrasave.customview.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import mobo.app.instrasave.gallery.ImageFragment;
 import mobo.app.instrasave.gallery.VideoFragment;
 import mobo.app.instrasave.rating.AppInitializer;
@@ -38,7 +38,7 @@ import mobo.app.instrasave.wd.MobTextView;
  * Two-tab screen: images at index 0 and videos at index 1. A back press is offered first to the
  * listener registered for the current tab.
  */
-public class MyDownloadActivity extends c implements View.OnClickListener {
+public class MyDownloadActivity extends AppCompatActivity implements View.OnClickListener {
     protected static ImagesBackListener imagesListener;
     protected static VideosBackListener videosListener;
     public static int selectedTab;
@@ -72,11 +72,11 @@ public class MyDownloadActivity extends c implements View.OnClickListener {
         // activity's own store.
         preferences = getPreferences(MODE_PRIVATE);
 
-        b_2.a_2 adLoaderBuilder = new b_2.a_2(getContext(), getResources().getString(R.string.nt));
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getContext(), getResources().getString(R.string.nt));
 // Install ad loaded: show it in the placeholder.
-        adLoaderBuilder.a(new f.a_2() {
+        adLoaderBuilder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void a(f appInstallAd) {
+            public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                 FrameLayout frameLayout =
                         findViewById(R.id.fl_adplaceholder);
                 NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
@@ -89,14 +89,14 @@ public class MyDownloadActivity extends c implements View.OnClickListener {
         });
 
 // Ad loader construction with an ad listener.
-       final b_2 adLoader = adLoaderBuilder.a(new com.google.android.gms.ads.a_2() {
+       final AdLoader adLoader = adLoaderBuilder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // A native ad didn't load; register the install ad listener again.
 
-                adLoaderBuilder.a(new f.a_2() {
+                adLoaderBuilder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
-                    public void a(f ad) {
+                    public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                         // Show the ad.
                         FrameLayout frameLayout =
                                 findViewById(R.id.fl_adplaceholder);
@@ -109,23 +109,23 @@ public class MyDownloadActivity extends c implements View.OnClickListener {
                     }
                 });
             }
-        }).a();
+        }).build();
 
 // Fetch a native ad.
-        adLoader.a(buildAdRequest());
+        adLoader.loadAd(buildAdRequest());
 
         setupViews();
-        a(toolbar);
+        setSupportActionBar(toolbar);
         InstraApplication application = (InstraApplication) getApplication();
         // The rating prompt runs only while isRated is false. It shows 1500 ms later and is
         // skipped if the activity is finishing by then.
         if (!preferences.getBoolean("isRated", false)) {
-            buildRateConfig().initialize(this);
+            buildRateConfig().trackLaunch(this);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing()) {
-                        buildRateConfig().showDialog(MyDownloadActivity.this);
+                        buildRateConfig().showIfNeeded(MyDownloadActivity.this);
                     }
                 }
             }, 1500);
@@ -137,7 +137,7 @@ public class MyDownloadActivity extends c implements View.OnClickListener {
      * in ad_app_installbanner. INVISIBLE keeps layout space for missing assets, so the banner does
      * not reflow.
      */
-    private void populateAdView(f nativeAppInstallAd, NativeAppInstallAdView adView) {
+    private void populateAdView(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
         adView.setBodyView(adView.findViewById(R.id.appinstall_body));
         adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
@@ -148,32 +148,32 @@ public class MyDownloadActivity extends c implements View.OnClickListener {
         adView.setMediaView((com.google.android.gms.ads.formats.MediaView) adView.findViewById(R.id.appinstall_media));
 
 
-        ((MobTextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((MobTextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((MobTextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((MobTextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(
-                nativeAppInstallAd.e().a());
+                nativeAppInstallAd.getIcon().getDrawable());
 
         // Price, store and rating may be missing, so they are hidden when absent.
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAppInstallAd.g().floatValue());
+                    .setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -199,22 +199,22 @@ public class MyDownloadActivity extends c implements View.OnClickListener {
         int primary = getResources().getColor(R.color.colorPrimary);
         int dark_primary = getResources().getColor(R.color.colorPrimaryDark);
         return new AppInitializer.Builder()
-                .setHeaderColor(dark_primary)
-                .setAccentColor(primary)
-                .setTitleColor(dark_primary)
-                .setButtonColor(primary)
-                .setAppName(getResources().getString(R.string.app_name))
-                .setTextColor(dark_primary)
-                .setEmail("feedback@mail.example")
+                .titleTextColor(dark_primary)
+                .ratingBarColor(primary)
+                .positiveButtonColor(dark_primary)
+                .negativeButtonColor(primary)
+                .title(getResources().getString(R.string.app_name))
+                .feedbackTextColor(dark_primary)
+                .feedbackEmail("feedback@mail.example")
                 .build();
     }
 
     /**
      * Returns a new default request on every call.
      */
-    private synchronized c_2 buildAdRequest() {
-        c_2.a_2 builder = new c_2.a_2();
-        return builder.a();
+    private synchronized AdRequest buildAdRequest() {
+        AdRequest.Builder builder = new AdRequest.Builder();
+        return builder.build();
     }
 
     public void setVideosListener(VideosBackListener videosListener) {
@@ -236,7 +236,7 @@ public class MyDownloadActivity extends c implements View.OnClickListener {
 
         Typeface font = Typeface.createFromAsset(getAssets(), "font/hce.ttf");
         tabStrip.setTypeface(font, 1);
-        pagerAdapter = new TabPagerAdapter(f(), tabTypes);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabTypes);
         viewPager.setAdapter(pagerAdapter);
 
         tabStrip.setViewPager(viewPager);
@@ -281,10 +281,10 @@ public class MyDownloadActivity extends c implements View.OnClickListener {
     /**
      * Reuses fragments already held by the fragment manager, for example after a restore, so each
      * tab does not get a second instance. If the reflective lookup fails, the read in the
-     * constructor throws, the exception is caught, and a() creates the fragments fresh.
+     * constructor throws, the exception is caught, and getItem() creates the fragments fresh.
      */
-    private static class TabPagerAdapter extends s {
-        i[] fragments;
+    private static class TabPagerAdapter extends FragmentStatePagerAdapter {
+        Fragment[] fragments;
         private static final Field mActiveField;
 
         // Reflective access to the fragment manager's active list, to reuse restored fragments
@@ -293,7 +293,7 @@ public class MyDownloadActivity extends c implements View.OnClickListener {
             try {
                 // Looked up by internal class and field name. Any failure leaves mActiveField
                 // null.
-                f = Class.forName("android.support.v4.app.o").getDeclaredField("mActive");
+                f = Class.forName("android.support.v4.app.FragmentManagerImpl").getDeclaredField("mActive");
                 f.setAccessible(true);
             } catch (Exception e) {
             }
@@ -303,18 +303,18 @@ public class MyDownloadActivity extends c implements View.OnClickListener {
 
         MediaType[] tabs;
 
-        public TabPagerAdapter(n fm, MediaType[] types) {
+        public TabPagerAdapter(FragmentManager fm, MediaType[] types) {
             super(fm);
             tabs = types;
-            fragments = new i[tabs.length];
+            fragments = new Fragment[tabs.length];
 
             try {
-                ArrayList<i> frgmnts = (ArrayList<i>) mActiveField.get(fm);
+                ArrayList<Fragment> frgmnts = (ArrayList<Fragment>) mActiveField.get(fm);
 
                 if (frgmnts != null) {
                     // Null slots and other fragment types fail both instanceof checks and are
                     // skipped.
-                    for (i frgmnt : frgmnts) {
+                    for (Fragment frgmnt : frgmnts) {
                         MediaType t = null;
                         if (frgmnt instanceof ImageFragment) {
                             t = MediaType.IMAGES;
@@ -337,7 +337,7 @@ public class MyDownloadActivity extends c implements View.OnClickListener {
          * The first tab with a matching type receives the fragment. A type that is in no tab is
          * ignored.
          */
-        private void placeFragment(MediaType type, i fragment) {
+        private void placeFragment(MediaType type, Fragment fragment) {
             for (int i = 0; i < tabs.length; i++) {
                 MediaType t = tabs[i];
                 if (t == type) {
@@ -348,7 +348,7 @@ public class MyDownloadActivity extends c implements View.OnClickListener {
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             // Fragments are created on first request and cached by position.
             if (fragments[position] == null) {
                 switch (tabs[position]) {
@@ -365,12 +365,12 @@ public class MyDownloadActivity extends c implements View.OnClickListener {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.length;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             // The title is the enum label in upper case, for example "IMAGES".
             return tabs[position].toString().toUpperCase();
         }

@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import mobo.app.instrasave.InstraApplication;
 import mobo.app.instrasave.R;
@@ -17,17 +17,17 @@ import mobo.app.instrasave.R;
 /**
  * Waits 2000 ms after each resume, then opens HomeActivity, either directly or through adHelper.
  */
-public class SplashActivity extends c {
+public class SplashActivity extends AppCompatActivity {
     Handler handler = new Handler();
     static InstraApplication application;
     SharedPreferences preferences;
     // Opened once the interstitial ad is closed
     Intent homeIntent;
-    private g adHelper;
+    private InterstitialAd adHelper;
 
     private void startIntentOrAd(Intent intent) {
-        if (adHelper != null && adHelper.a()) {
-            adHelper.c();
+        if (adHelper != null && adHelper.isLoaded()) {
+            adHelper.show();
         } else {
             startActivity(intent);
         }
@@ -43,21 +43,21 @@ public class SplashActivity extends c {
         application.requestAd();
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        adHelper = new g(this);
-        adHelper.a(getString(R.string.iid));
-        adHelper.a(new com.google.android.gms.ads.a_2() {
+        adHelper = new InterstitialAd(this);
+        adHelper.setAdUnitId(getString(R.string.iid));
+        adHelper.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() {
-                if (!adHelper.b() && !adHelper.a()) {
-                    c_2 adRequest = new c_2.a_2().a();
-                    adHelper.a(adRequest);
+            public void onAdClosed() {
+                if (!adHelper.isLoading() && !adHelper.isLoaded()) {
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    adHelper.loadAd(adRequest);
                 }
                 startActivity(homeIntent);
             }
         });
-        if (!adHelper.b() && !adHelper.a()) {
-            c_2 adRequest = new c_2.a_2().a();
-            adHelper.a(adRequest);
+        if (!adHelper.isLoading() && !adHelper.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adHelper.loadAd(adRequest);
         }
     }
 

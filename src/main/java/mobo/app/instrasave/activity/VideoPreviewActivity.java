@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -35,7 +35,7 @@ import mobo.app.instrasave.wd.MobTextView;
  * current video goes through that index, so it must point at a valid entry while this screen is
  * open.
  */
-public class VideoPreviewActivity extends c implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class VideoPreviewActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
 
     Handler handler;
@@ -106,7 +106,7 @@ public class VideoPreviewActivity extends c implements View.OnClickListener, See
      */
     private void setupPlayer() {
         videoView.setVideoPath(MediaUtils.albumList.get(MediaUtils.completedCount).path);
-        videoNameText.setText(MediaUtils.albumList.get(MediaUtils.completedCount).selected);
+        videoNameText.setText(MediaUtils.albumList.get(MediaUtils.completedCount).title);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -170,7 +170,7 @@ public class VideoPreviewActivity extends c implements View.OnClickListener, See
         try {
             Uri uri;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                uri = FileProvider.a(VideoPreviewActivity.this, "mobo.app.instrasave.provider", new File(MediaUtils.albumList.get(MediaUtils.completedCount).path));
+                uri = FileProvider.getUriForFile(VideoPreviewActivity.this, "mobo.app.instrasave.provider", new File(MediaUtils.albumList.get(MediaUtils.completedCount).path));
             } else {
                 uri = Uri.fromFile(new File(MediaUtils.albumList.get(MediaUtils.completedCount).path));
             }
@@ -203,7 +203,7 @@ public class VideoPreviewActivity extends c implements View.OnClickListener, See
                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType(mimetype);
                 if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                    uri = FileProvider.a(VideoPreviewActivity.this, "mobo.app.instrasave.provider", file);
+                    uri = FileProvider.getUriForFile(VideoPreviewActivity.this, "mobo.app.instrasave.provider", file);
                 } else {
                     uri = Uri.fromFile(file);
                 }

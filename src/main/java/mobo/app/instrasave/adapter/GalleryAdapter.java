@@ -22,8 +22,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -36,11 +37,11 @@ import java.util.List;
 
 import mobo.app.instrasave.R;
 import mobo.app.instrasave.activity.ImagePreviewActivity;
-import mobo.app.instrasave.util.AppUtils;
+import mobo.app.instrasave.util.MediaUtils;
 import mobo.app.instrasave.util.MediaItem;
 
 /**
- * Grid over AppUtils.savedFiles with a selection mode. Selection lives on each MediaItem, so every
+ * Grid over MediaUtils.savedFiles with a selection mode. Selection lives on each MediaItem, so every
  * reader of that list sees it.
  */
 @SuppressLint("DefaultLocale")
@@ -77,7 +78,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return AppUtils.savedFiles.size();
+        return MediaUtils.savedFiles.size();
     }
 
     @Override
@@ -111,13 +112,13 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
     public void bindItem(GalleryHolder holder, int position) {
         // Three square cells per row with no margin, so 1080 px gives 360 px per side.
-        int itemWidth = AppUtils.getScreenWidth() / 3;
+        int itemWidth = MediaUtils.getScreenWidth() / 3;
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(itemWidth, itemWidth);
         holder.cell.setLayoutParams(params);
 
         // Recycled cells must set the check mark both ways, following the item's flag.
-        holder.checkMark.setVisibility(AppUtils.savedFiles.get(position).selected ? View.VISIBLE : View.GONE);
-        c_2.b(context).a(AppUtils.savedFiles.get(position).path).a(new com.a.a.g.e().e().b(i.a)).a(holder.image);
+        holder.checkMark.setVisibility(MediaUtils.savedFiles.get(position).selected ? View.VISIBLE : View.GONE);
+        Glide.with(context).load(MediaUtils.savedFiles.get(position).path).apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.image);
 
     }
 
@@ -145,7 +146,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     public ArrayList<MediaItem> getSelectedItems() {
 
         ArrayList<MediaItem> newArrayList = new ArrayList<>();
-        for (MediaItem item : AppUtils.savedFiles) {
+        for (MediaItem item : MediaUtils.savedFiles) {
             if (item.selected)
                 newArrayList.add(item);
         }
@@ -156,7 +157,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      * Neither selectAll nor deselectAll refreshes the views, so the caller must notify.
      */
     public void selectAll() {
-        for (MediaItem item : AppUtils.savedFiles)
+        for (MediaItem item : MediaUtils.savedFiles)
             item.selected = true;
     }
 
@@ -165,9 +166,9 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         Uri imageUri = null;
         // Above 23 means API 24 and later, the same split as MediaUtils.getUriForFile.
         if (Build.VERSION.SDK_INT > 23) {
-            imageUri = FileProvider.getUriForFile(context, "mobo.app.instrasave.provider", new File(AppUtils.savedFiles.get(position).path));
+            imageUri = FileProvider.getUriForFile(context, "mobo.app.instrasave.provider", new File(MediaUtils.savedFiles.get(position).path));
         } else {
-            imageUri = Uri.fromFile(new File(AppUtils.savedFiles.get(position).path));
+            imageUri = Uri.fromFile(new File(MediaUtils.savedFiles.get(position).path));
         }
 
 
@@ -183,13 +184,13 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     }
 
     public void deselectAll() {
-        for (MediaItem item : AppUtils.savedFiles)
+        for (MediaItem item : MediaUtils.savedFiles)
             item.selected = false;
     }
 
     public void applyWallpaper(int position) {
         Toast.makeText(context, "Applying...!", Toast.LENGTH_SHORT).show();
-        setWallpaper(AppUtils.savedFiles.get(position).path);
+        setWallpaper(MediaUtils.savedFiles.get(position).path);
     }
 
     /**
@@ -198,14 +199,14 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      * the count matches.
      */
     public void deleteItem(int position) {
-        File imgFile = new File(AppUtils.savedFiles.get(position).path);
+        File imgFile = new File(MediaUtils.savedFiles.get(position).path);
         if (imgFile.isFile() && imgFile.exists()) {
             if (imgFile.exists())
                 imgFile.delete();
 
-            AppUtils.deleteMediaByPath(new String[]{imgFile.getAbsolutePath()}, context, "image/*");
-            AppUtils.savedFiles.remove(position);
-            d(position);
+            MediaUtils.deleteMediaByPath(new String[]{imgFile.getAbsolutePath()}, context, "image/*");
+            MediaUtils.savedFiles.remove(position);
+            notifyItemRemoved(position);
 
         }
     }
@@ -230,10 +231,10 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         }
 
         if (isInstalled) {
-            String mimeType = getMimeType(AppUtils.savedFiles.get(position).path);
+            String mimeType = getMimeType(MediaUtils.savedFiles.get(position).path);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType(mimeType);
-            File media = new File(AppUtils.savedFiles.get(position).path);
+            File media = new File(MediaUtils.savedFiles.get(position).path);
 
             Intent feedIntent = new Intent(Intent.ACTION_SEND);
             feedIntent.setType(mimeType);
@@ -260,8 +261,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      * Flips the flag and refreshes only that row.
      */
     public void toggleSelection(int position) {
-        AppUtils.savedFiles.get(position).selected = !AppUtils.savedFiles.get(position).selected;
-        c(position);
+        MediaUtils.savedFiles.get(position).selected = !MediaUtils.savedFiles.get(position).selected;
+        notifyItemChanged(position);
     }
 
     /**
@@ -289,9 +290,9 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             interstitialAd.setAdUnitId(context.getString(R.string.iid));
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // request the next ad, then open the screen that was waiting for it
-                    if (!interstitialAd.b() && !interstitialAd.a()) {
+                    if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
                         AdRequest adRequest = new AdRequest.Builder().build();
                         interstitialAd.loadAd(adRequest);
                     }
@@ -300,7 +301,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                     context.startActivity(pendingIntent);
                 }
             });
-            if (!interstitialAd.b() && !interstitialAd.a()) {
+            if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
             }
@@ -311,7 +312,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
          * Otherwise the screen opens at once.
          */
         private void openWithAd(Intent intent) {
-            if (interstitialAd != null && interstitialAd.a()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             } else {
                 context.startActivity(intent);
@@ -322,16 +323,16 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // In selection mode a tap toggles the item instead of opening it.
             if (!selectionMode) {
-                if (!AppUtils.savedFiles.get(f()).path.toString().equalsIgnoreCase("")) {
+                if (!MediaUtils.savedFiles.get(getAdapterPosition()).path.toString().equalsIgnoreCase("")) {
                     Intent intent = new Intent(context, ImagePreviewActivity.class);
-                    AppUtils.pendingCount = f();
+                    MediaUtils.pendingCount = getAdapterPosition();
                     // Must be set before openWithAd, because the ad listener opens this intent.
                     pendingIntent = intent;
                     openWithAd(intent);
                 } else
                     Toast.makeText(context, "Image Can't Loaded!", Toast.LENGTH_SHORT).show();
             } else {
-                toggleSelection(f());
+                toggleSelection(getAdapterPosition());
                 animateView(root);
             }
 
@@ -340,7 +341,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         @Override
         public boolean onLongClick(View v) {
             if (listener != null)
-                listener.onItemLongClick(v, f());
+                listener.onItemLongClick(v, getAdapterPosition());
 
 
             // Returning false leaves the long press unconsumed, so releasing the touch also

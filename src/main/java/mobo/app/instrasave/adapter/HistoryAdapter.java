@@ -7,8 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -60,14 +61,14 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         holder.isVideoIcon.setVisibility(items.get(position).ownerId.equals("1") ? View.GONE : View.VISIBLE);
         holder.username.setText(items.get(position).username);
         holder.hashtags.setText(items.get(position).displayUrl);
-        c_2.a(activity)
-                .a(items.get(position).thumbnailUrl)
-                .a(new com.a.a.g.e().e().b(i.a).a(R.drawable.splash))
-                .a(holder.mainImage);
-        c_2.a(activity)
-                .a(items.get(position).caption)
-                .a(new com.a.a.g.e().h().b(i.a))
-                .a(holder.profilePic);
+        Glide.with(activity)
+                .load(items.get(position).thumbnailUrl)
+                .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.splash))
+                .into(holder.mainImage);
+        Glide.with(activity)
+                .load(items.get(position).caption)
+                .apply(new RequestOptions().circleCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(holder.profilePic);
     }
 
     public HistoryHolder createHolder(ViewGroup parent, int viewType) {
@@ -76,7 +77,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     public void removeAt(int position) {
-        d(position);
+        notifyItemRemoved(position);
     }
 
     /**
@@ -121,7 +122,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int pos = f();
+            int pos = getAdapterPosition();
             // Actions are forwarded only when a listener is set, so taps before setListener are
             // dropped.
             switch (v.getId()) {

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -80,8 +80,8 @@ public class HistoryAdapter2 extends RecyclerView.Adapter {
 
         // Both images are requested again on every bind, so a recycled row never keeps the
         // previous item's picture.
-        c_2.a(activity).a(items.get(index).thumbnailUrl).a(new e().e().b(i.a).a(R.drawable.splash)).a(holder.imageView);
-        c_2.a(activity).a(items.get(index).caption).a(new e().h().b(i.a)).a(holder.profilePicView);
+        Glide.with(activity).load(items.get(index).thumbnailUrl).apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.splash)).into(holder.imageView);
+        Glide.with(activity).load(items.get(index).caption).apply(new RequestOptions().circleCrop().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.profilePicView);
     }
 
 
@@ -126,17 +126,17 @@ public class HistoryAdapter2 extends RecyclerView.Adapter {
                 case R.id.insta_repost:
                     // Clicks that arrive before setListener is called are dropped without effect.
                     if (listener != null) {
-                        listener.onRepostClick(view, f());
+                        listener.onRepostClick(view, getAdapterPosition());
                     }
                     break;
                 case R.id.insta_view:
                     if (listener != null) {
-                        listener.onViewClick(view, f());
+                        listener.onViewClick(view, getAdapterPosition());
                     }
                     break;
                 case R.id.delete_post:
                     if (listener != null) {
-                        listener.onDeleteClick(view, f());
+                        listener.onDeleteClick(view, getAdapterPosition());
                     }
                     break;
             }
@@ -149,6 +149,6 @@ public class HistoryAdapter2 extends RecyclerView.Adapter {
      * items is left unchanged here; the caller removes the entry from its own list.
      */
     public void removeItem(int position) {
-        d(position);
+        notifyItemRemoved(position);
     }
 }

@@ -11,15 +11,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import mobo.app.instrasave.R;
 import mobo.app.instrasave.activity.ImagePreviewActivity;
-import mobo.app.instrasave.util.AppUtils;
+import mobo.app.instrasave.util.MediaUtils;
 
 /**
- * The grid reads the shared AppUtils.savedFiles list. The context is static so the static holder
+ * The grid reads the shared MediaUtils.savedFiles list. The context is static so the static holder
  * can reach it, and each new adapter replaces it.
  */
 @SuppressLint("DefaultLocale")
@@ -32,7 +33,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return AppUtils.savedFiles.size();
+        return MediaUtils.savedFiles.size();
     }
 
     @Override
@@ -48,13 +49,13 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     public void bindItem(ImageGridHolder holder, int position) {
 
         // five cells per row, minus a small margin
-        int itemWidth = AppUtils.getScreenWidth() / 5 - AppUtils.dpToPx(4);
+        int itemWidth = MediaUtils.getScreenWidth() / 5 - MediaUtils.dpToPx(4);
 
         // Cells are square. On a 1080 px wide screen each side is 216 px minus the margin.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(itemWidth, itemWidth);
         holder.cell.setLayoutParams(params);
 
-        c_2.b(context).a(AppUtils.savedFiles.get(position).path).a(new com.a.a.g.e().h().b(i.a)).a(holder.image);
+        Glide.with(context).load(MediaUtils.savedFiles.get(position).path).apply(new RequestOptions().circleCrop().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.image);
 
     }
 
@@ -80,11 +81,11 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
 
                     // An empty path shows a toast instead of opening the preview.
-                    if (!AppUtils.savedFiles.get(f()).path.toString().equalsIgnoreCase("")) {
+                    if (!MediaUtils.savedFiles.get(getAdapterPosition()).path.toString().equalsIgnoreCase("")) {
                         Intent intent = new Intent(context, ImagePreviewActivity.class);
                         // The tapped index reaches the preview through the static
-                        // AppUtils.pendingCount, not an intent extra.
-                        AppUtils.pendingCount = f();
+                        // MediaUtils.pendingCount, not an intent extra.
+                        MediaUtils.pendingCount = getAdapterPosition();
                         context.startActivity(intent);
                     } else
                         Toast.makeText(context, "Image Can't loaded!", Toast.LENGTH_SHORT).show();

@@ -2,18 +2,19 @@ package mobo.app.instrasave.adapter;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.g.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
 
-import mobo.app.instrasave.util.AppUtils;
+import mobo.app.instrasave.util.MediaUtils;
+import uk.co.senab.photoview.PhotoView;
 
 /**
- * Pager over AppUtils.savedFiles that builds one view per page on demand.
+ * Pager over MediaUtils.savedFiles that builds one view per page on demand.
  */
-public class ImagePagerAdapter extends p {
+public class ImagePagerAdapter extends PagerAdapter {
     Context context;
 
     public ImagePagerAdapter(Context context) {
@@ -21,31 +22,31 @@ public class ImagePagerAdapter extends p {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         return createPage(container, position);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // A page's key is its view, since createPage returns the view it added.
         return view == object;
     }
 
     @Override
-    public int b() {
-        return AppUtils.savedFiles.size();
+    public int getCount() {
+        return MediaUtils.savedFiles.size();
     }
 
     public View createPage(ViewGroup container, int position) {
 
-        a.d imageView = new a.d(container.getContext());
+        PhotoView imageView = new PhotoView(container.getContext());
         // Concatenating with "" turns a null path into the text "null" instead of throwing.
-        imageView.setImageURI(Uri.fromFile(new File("" + AppUtils.savedFiles.get(position).path)));
+        imageView.setImageURI(Uri.fromFile(new File("" + MediaUtils.savedFiles.get(position).path)));
         // -1 is MATCH_PARENT, so the page fills the container both ways.
         container.addView(imageView, -1, -1);
         return imageView;

@@ -19,9 +19,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.c.b.i;
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,10 +79,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Set on every bind, because a recycled cell would otherwise keep the previous item's
         // check mark.
         holder.checkIcon.setVisibility(MediaUtils.albumList.get(position).selected ? View.VISIBLE : View.GONE);
-        c_2.b(context)
-                .a(MediaUtils.albumList.get(position).path)
-                .a(new e().e().b(i.a))
-                .a(holder.imageView);
+        Glide.with(context)
+                .load(MediaUtils.albumList.get(position).path)
+                .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(holder.imageView);
     }
 
     public void setClickListener(VideoAdapter.ItemClickListener itemClickListener) {
@@ -131,17 +131,17 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // preview.
             if (!VideoAdapter.selectionMode) {
                 // An item with no path can't be previewed, so a toast is shown instead.
-                if (!MediaUtils.albumList.get(f()).path.toString().equalsIgnoreCase("")) {
+                if (!MediaUtils.albumList.get(getAdapterPosition()).path.toString().equalsIgnoreCase("")) {
                     Intent intent = new Intent(VideoAdapter.this.context, VideoPreviewActivity.class);
                     // The chosen index goes through MediaUtils.completedCount rather than an
                     // intent extra, so it is stored before the activity starts.
-                    MediaUtils.completedCount = f();
+                    MediaUtils.completedCount = getAdapterPosition();
                     VideoAdapter.this.context.startActivity(intent);
                 } else {
                     Toast.makeText(VideoAdapter.this.context, "Video Not Loaded!", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                VideoAdapter.this.toggleSelection(f());
+                VideoAdapter.this.toggleSelection(getAdapterPosition());
                 VideoAdapter.this.animateView(itemView);
                 return;
             }
@@ -151,7 +151,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public boolean onLongClick(View view) {
             if (VideoAdapter.this.clickListener != null) {
-                VideoAdapter.this.clickListener.onItemClick(view, f());
+                VideoAdapter.this.clickListener.onItemClick(view, getAdapterPosition());
             }
             // The long press is not consumed, so the click handler also runs when the finger is
             // lifted.
@@ -226,10 +226,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 file.delete();
             }
             MediaUtils.deleteMediaByPath(new String[]{file.getAbsolutePath()}, context, "video/*");
-            // The entry leaves the shared list before d(i), so getItemCount already reflects the
+            // The entry leaves the shared list before notifyItemRemoved(i), so getItemCount already reflects the
             // removal.
             MediaUtils.albumList.remove(i);
-            d(i);
+            notifyItemRemoved(i);
         }
     }
 
@@ -281,6 +281,6 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     // Flips the flag in the shared list, so getSelectedItems sees the change at once.
     public void toggleSelection(int i) {
         MediaUtils.albumList.get(i).selected = !MediaUtils.albumList.get(i).selected;
-        c(i);
+        notifyItemChanged(i);
     }
 }

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,7 +40,7 @@ import mobo.app.instrasave.util.MediaUtils;
  * MediaUtils.savedFiles. A long press opens a per-item popup, and the options menu toggles
  * multi-selection.
  */
-public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListener, GalleryAdapter.ItemLongClickListener, MyDownloadActivity.ImagesBackListener {
+public class ImageFragment extends Fragment implements PopupMenu.OnMenuItemClickListener, GalleryAdapter.ItemLongClickListener, MyDownloadActivity.ImagesBackListener {
 
 
     GalleryAdapter adapter;
@@ -76,7 +76,7 @@ public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListene
         String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ? ";
         String[] selectionArgs = {bucketname};
         Uri externalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver cr = k().getContentResolver();
+        ContentResolver cr = getActivity().getContentResolver();
 
         // The bucket name is passed as a bound argument, not concatenated into the selection.
         cursor = cr.query(externalUri, null, selection, selectionArgs, MediaStore.Images.Media.DATE_ADDED + " DESC");
@@ -105,7 +105,7 @@ public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListene
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(mobo.app.instrasave.R.layout.imagefragment, container, false);
         recyclerView = view.findViewById(mobo.app.instrasave.R.id.rc_image);
@@ -116,13 +116,13 @@ public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListene
             MyDownloadActivity myDownloadActivity = (MyDownloadActivity) MyDownloadActivity.getContext();
             myDownloadActivity.setImagesListener(this);
 
-            RecyclerView.LayoutManager recyclerViewLayoutManager = new GridLayoutManager(k(), 3);
+            RecyclerView.LayoutManager recyclerViewLayoutManager = new GridLayoutManager(getActivity(), 3);
 
             recyclerView.setLayoutManager(recyclerViewLayoutManager);
             // Entries already in savedFiles are reused without a new query; only an empty list
             // starts LoadImagesTask.
             if (MediaUtils.savedFiles.size() > 0) {
-                adapter = new GalleryAdapter(k());
+                adapter = new GalleryAdapter(getActivity());
                 adapter.setItemClickListener(ImageFragment.this);
 
                 recyclerView.setAdapter(adapter);
@@ -134,7 +134,7 @@ public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListene
 
 
         } catch (NullPointerException ex) {
-            Toast.makeText(k(), "Something went wrong!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_SHORT).show();
         }
 
 
@@ -155,15 +155,15 @@ public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListene
                 // Selection is cleared before selection mode is switched off, and the edit and
                 // standard menu groups swap visibility. item_hide follows the same steps.
                 adapter.deselectAll();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 adapter.setSelectionMode(false);
                 optionsMenu.setGroupVisible(mobo.app.instrasave.R.id.editmenu, false);
                 optionsMenu.setGroupVisible(mobo.app.instrasave.R.id.smenu, true);
-                k().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            recyclerView.f();
+                            recyclerView.stopScroll();
                             Thread.sleep(500);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -180,26 +180,26 @@ public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListene
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        d(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
 
-        ((MyDownloadActivity) k()).g().a(mobo.app.instrasave.R.drawable.back_selector);
-        ((MyDownloadActivity) k()).g().b(true);
-        ((MyDownloadActivity) k()).g().a(true);
-        ((MyDownloadActivity) k()).g().a("My Downloads");
+        ((MyDownloadActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(mobo.app.instrasave.R.drawable.back_selector);
+        ((MyDownloadActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((MyDownloadActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((MyDownloadActivity) getActivity()).getSupportActionBar().setTitle("My Downloads");
 
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(mobo.app.instrasave.R.menu.menu, menu);
         // Kept for later group toggles. optionsMenu is null until this runs, and the handlers that
         // use it rely on their NullPointerException catch.
         optionsMenu = menu;
 
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListene
                 for (MediaItem items : selectedItems) {
                     Uri uri;
                     if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
-                        uri = FileProvider.a(k(), "mobo.app.instrasave.provider", new File(items.path));
+                        uri = FileProvider.getUriForFile(getActivity(), "mobo.app.instrasave.provider", new File(items.path));
                     } else {
                         uri = Uri.fromFile(new File(items.path));
                     }
@@ -232,14 +232,14 @@ public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListene
                 share.setAction(Intent.ACTION_SEND_MULTIPLE);
 
 
-                String message = "Hey check out our cool " + (l().getString(mobo.app.instrasave.R.string.app_name)) + " app at: https://play.google.com/store/apps/details?id=" + k().getPackageName() + "";
+                String message = "Hey check out our cool " + (getResources().getString(mobo.app.instrasave.R.string.app_name)) + " app at: https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + "";
                 share.putExtra(Intent.EXTRA_TEXT, message);
                 share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 share.setType("image/jpeg");
 
                 // Lets the receiving app read the content Uris it is handed.
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                a(Intent.createChooser(share, "Share Images"));
+                startActivity(Intent.createChooser(share, "Share Images"));
             } catch (NullPointerException ex) {
                 Toast.makeText(MyDownloadActivity.getContext(), "Try again to share images!", Toast.LENGTH_SHORT).show();
 
@@ -252,7 +252,7 @@ public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListene
      * through to super.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         try {
             switch (item.getItemId()) {
 
@@ -265,7 +265,7 @@ public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListene
                     break;
                 }
                 case mobo.app.instrasave.R.id.item_delete: {
-                    new SweetAlertDialog(k(), SweetAlertDialog.WARNING_TYPE)
+                    new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Are you sure?")
                             .setContentText("It will delete selected images permanently!")
                             .setConfirmText("Yes, Delete it!")
@@ -296,24 +296,24 @@ public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListene
                     if (adapter.getSelectedItems().size() > 0) {
                         shareImages(adapter.getSelectedItems());
                     } else {
-                        Toast.makeText(k(), "Select at least one item to share!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Select at least one item to share!", Toast.LENGTH_SHORT).show();
                     }
 
 
                     break;
                 case android.R.id.home: {
-                    k().onBackPressed();
+                    getActivity().onBackPressed();
                     break;
                 }
                 case mobo.app.instrasave.R.id.item_slideshow: {
                     if (MediaUtils.savedFiles.size() > 0) {
                         // The slideshow always starts from the first image.
                         MediaUtils.pendingCount = 0;
-                        Intent intent = new Intent(ImageFragment.this.k(), ImagePreviewActivity.class).putExtra("isSlideshow", true);
+                        Intent intent = new Intent(ImageFragment.this.getActivity(), ImagePreviewActivity.class).putExtra("isSlideshow", true);
 
-                        a(intent);
+                        startActivity(intent);
                     } else {
-                        Toast.makeText(k(), "No Images Found!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "No Images Found!", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 }
@@ -327,23 +327,23 @@ public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListene
                         allSelected = true;
                         adapter.deselectAll();
                     }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     break;
                 case mobo.app.instrasave.R.id.item_hide:
                     adapter.deselectAll();
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     adapter.setSelectionMode(false);
                     inSelectionMode = false;
                     optionsMenu.setGroupVisible(mobo.app.instrasave.R.id.editmenu, false);
                     optionsMenu.setGroupVisible(mobo.app.instrasave.R.id.smenu, true);
                     break;
                 default:
-                    return super.a(item);
+                    return super.onOptionsItemSelected(item);
             }
             return true;
 
         } catch (NullPointerException ex) {
-            Toast.makeText(k(), "Something went wrong!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_SHORT).show();
             return true;
 
         }
@@ -352,7 +352,7 @@ public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListene
 
     public void showPopupMenu(View v) {
 
-        PopupMenu popup = new PopupMenu(k(), v);
+        PopupMenu popup = new PopupMenu(getActivity(), v);
         popup.setOnMenuItemClickListener(this);
         popup.inflate(mobo.app.instrasave.R.menu.popmenu);
         popup.show();
@@ -375,7 +375,7 @@ public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListene
 
             case mobo.app.instrasave.R.id.mdelete:
 
-                new SweetAlertDialog(k(), SweetAlertDialog.WARNING_TYPE)
+                new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("Are you sure?")
                         .setContentText("It will delete selected image permanently!")
                         .setConfirmText("Yes, Delete it!")
@@ -415,10 +415,10 @@ public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListene
                 optionsMenu.setGroupVisible(mobo.app.instrasave.R.id.smenu, false);
                 break;
             case mobo.app.instrasave.R.id.mView:
-                Intent intent = new Intent(k(), ImagePreviewActivity.class);
+                Intent intent = new Intent(getActivity(), ImagePreviewActivity.class);
                 // The start index is set before the preview is launched.
                 MediaUtils.pendingCount = selectedPosition;
-                a(intent);
+                startActivity(intent);
                 return true;
             default:
                 return false;
@@ -427,11 +427,11 @@ public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListene
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // adapter is created only once savedFiles has entries, so it can still be null here.
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -446,10 +446,10 @@ public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListene
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new SweetAlertDialog(k(), SweetAlertDialog.PROGRESS_TYPE);
+            progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
             // The dialog is shown only while the host is not finishing; dismiss in onPostExecute
             // is called either way.
-            if (!k().isFinishing()) {
+            if (!getActivity().isFinishing()) {
                 progressDialog.getProgressHelper().setBarColor(mobo.app.instrasave.R.color.colorPrimary);
                 progressDialog.setTitleText("Loading");
                 progressDialog.setCancelable(false);
@@ -473,8 +473,8 @@ public class ImageFragment extends i implements PopupMenu.OnMenuItemClickListene
             super.onPostExecute(aBoolean);
             progressDialog.dismiss();
             if (MediaUtils.savedFiles.size() > 0) {
-                RecyclerView.LayoutManager recyclerViewLayoutManager = new GridLayoutManager(k(), 3);
-                adapter = new GalleryAdapter(k());
+                RecyclerView.LayoutManager recyclerViewLayoutManager = new GridLayoutManager(getActivity(), 3);
+                adapter = new GalleryAdapter(getActivity());
                 adapter.setItemClickListener(ImageFragment.this);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(recyclerViewLayoutManager);

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,7 +38,7 @@ import mobo.app.instrasave.util.VideoItem;
  * Grid of saved videos with a per-item popup menu and an edit mode for multi-select share and
  * delete. It registers with MyDownloadActivity so back presses reach onBack.
  */
-public class VideoFragment extends i implements PopupMenu.OnMenuItemClickListener,
+public class VideoFragment extends Fragment implements PopupMenu.OnMenuItemClickListener,
         VideoAdapter.ItemClickListener, MyDownloadActivity.VideosBackListener {
     Cursor cursor;
     VideoAdapter adapter;
@@ -70,7 +70,7 @@ public class VideoFragment extends i implements PopupMenu.OnMenuItemClickListene
      * clear it first. Each item starts unselected.
      */
     private void loadVideos(String path) {
-        cursor = k().getContentResolver().
+        cursor = getActivity().getContentResolver().
                 query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         null,
                         MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ? ",
@@ -94,7 +94,7 @@ public class VideoFragment extends i implements PopupMenu.OnMenuItemClickListene
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.videofragment, container, false);
         recyclerView = view.findViewById(R.id.rc_video);
@@ -118,15 +118,15 @@ public class VideoFragment extends i implements PopupMenu.OnMenuItemClickListene
             if (editMode) {
                 editMode = false;
                 adapter.deselectAll();
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 adapter.setSelectionMode(false);
                 optionsMenu.setGroupVisible(R.id.editmenu, false);
                 optionsMenu.setGroupVisible(R.id.smenu, true);
-                k().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            recyclerView.f();
+                            recyclerView.stopScroll();
                             Thread.sleep(500);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -142,23 +142,23 @@ public class VideoFragment extends i implements PopupMenu.OnMenuItemClickListene
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
-        ((MyDownloadActivity) k()).g().a(R.drawable.back_selector);
-        ((MyDownloadActivity) k()).g().b(true);
-        ((MyDownloadActivity) k()).g().a(true);
-        ((MyDownloadActivity) k()).g().a("My Downloads");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        ((MyDownloadActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_selector);
+        ((MyDownloadActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((MyDownloadActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((MyDownloadActivity) getActivity()).getSupportActionBar().setTitle("My Downloads");
 
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu, menu);
         // Kept so edit mode can swap menu groups later. It stays null until the menu is created,
         // and a NullPointerException from that is caught below.
         optionsMenu = menu;
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class VideoFragment extends i implements PopupMenu.OnMenuItemClickListene
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         try {
             switch (item.getItemId()) {
                 case R.id.item_edit:
@@ -180,7 +180,7 @@ public class VideoFragment extends i implements PopupMenu.OnMenuItemClickListene
                 case R.id.item_hide:
                     editMode = false;
                     adapter.deselectAll();
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     adapter.setSelectionMode(false);
                     optionsMenu.setGroupVisible(R.id.editmenu, false);
                     optionsMenu.setGroupVisible(R.id.smenu, true);
@@ -195,18 +195,18 @@ public class VideoFragment extends i implements PopupMenu.OnMenuItemClickListene
                         allSelected = true;
                         adapter.deselectAll();
                     }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     return true;
                 case R.id.item_share:
                     // Sharing needs at least one selected item. Otherwise only a toast is shown.
                     if (adapter.getSelectedItems().size() > 0)
                         shareVideos(adapter.getSelectedItems());
                     else
-                        Toast.makeText(k(), "Select at least one item to share!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Select at least one item to share!", Toast.LENGTH_SHORT).show();
                     return true;
 
                 case R.id.item_delete:
-                    new SweetAlertDialog(k(), SweetAlertDialog.WARNING_TYPE)
+                    new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Are you sure?")
                             .setContentText("It will delete selected videos permanently!")
                             .setConfirmText("Yes, Delete it!")
@@ -231,7 +231,7 @@ public class VideoFragment extends i implements PopupMenu.OnMenuItemClickListene
 
                 case android.R.id.home:
                     //Back button
-                    k().onBackPressed();
+                    getActivity().onBackPressed();
                     return true;
             }
         } catch (NullPointerException e) {
@@ -239,7 +239,7 @@ public class VideoFragment extends i implements PopupMenu.OnMenuItemClickListene
             return false;
         }
         // Ids not handled above go to the superclass.
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void shareVideos(ArrayList<VideoItem> videoItems) {
@@ -248,13 +248,13 @@ public class VideoFragment extends i implements PopupMenu.OnMenuItemClickListene
             for (VideoItem item : videoItems) {
                 Uri uri;
                 if (Build.VERSION.SDK_INT > 23)
-                    uri = FileProvider.getUriForFile(k(), "mobo.app.instrasave.provider", new File(item.path));
+                    uri = FileProvider.getUriForFile(getActivity(), "mobo.app.instrasave.provider", new File(item.path));
                 else
                     uri = Uri.fromFile(new File(item.path));
                 uris.add(uri);
             }
-            String title = "Hey check out our cool " + l().getString(R.string.app_name) +
-                    " app at: https://play.google.com/store/apps/details?id=" + k().getPackageName();
+            String title = "Hey check out our cool " + getResources().getString(R.string.app_name) +
+                    " app at: https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
 
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -263,14 +263,14 @@ public class VideoFragment extends i implements PopupMenu.OnMenuItemClickListene
             share.setType("video/*");
             // Lets the receiving app read the content URIs from the FileProvider.
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            a(Intent.createChooser(share, "Share Videos"));
+            startActivity(Intent.createChooser(share, "Share Videos"));
         } catch (NullPointerException e) {
             Toast.makeText(MyDownloadActivity.getContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void showPopupMenu(View view) {
-        PopupMenu popup = new PopupMenu(k(), view);
+        PopupMenu popup = new PopupMenu(getActivity(), view);
         popup.setOnMenuItemClickListener(this);
         popup.inflate(R.menu.popmenuvideo);
         popup.show();
@@ -287,7 +287,7 @@ public class VideoFragment extends i implements PopupMenu.OnMenuItemClickListene
                     return true;
 
                 case R.id.mdelete:
-                    new SweetAlertDialog(k(), SweetAlertDialog.WARNING_TYPE)
+                    new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Are you sure?")
                             .setContentText("It will delete selected video permanently!")
                             .setConfirmText("Yes, Delete it!")
@@ -312,11 +312,11 @@ public class VideoFragment extends i implements PopupMenu.OnMenuItemClickListene
                     adapter.shareItem(selectedPosition);
                     return true;
                 case R.id.mPlay:
-                    Intent intent = new Intent(k(), VideoPreviewActivity.class);
+                    Intent intent = new Intent(getActivity(), VideoPreviewActivity.class);
                     // The position is passed through the static MediaUtils.completedCount, not an
                     // intent extra, so it must be set before the activity starts.
                     MediaUtils.completedCount = selectedPosition;
-                    a(intent);
+                    startActivity(intent);
                     return true;
 
                 // Enters edit mode with the tapped item already selected.
@@ -338,11 +338,11 @@ public class VideoFragment extends i implements PopupMenu.OnMenuItemClickListene
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // adapter stays null until the load task's onPreExecute runs.
         if (adapter != null)
-            adapter.c();
+            adapter.notifyDataSetChanged();
     }
 
     public class LoadVideosTask extends AsyncTask<Void, Void, Boolean> {
@@ -353,9 +353,9 @@ public class VideoFragment extends i implements PopupMenu.OnMenuItemClickListene
             super.onPreExecute();
             // The progress dialog is shown only when isFinishing() reports false. onPostExecute
             // still dismisses it either way.
-            adapter = new VideoAdapter(k());
-            progressDialog = new SweetAlertDialog(k(), SweetAlertDialog.PROGRESS_TYPE);
-            if (!k().isFinishing()) {
+            adapter = new VideoAdapter(getActivity());
+            progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
+            if (!getActivity().isFinishing()) {
                 progressDialog.getProgressHelper().setBarColor(R.color.colorPrimary);
                 progressDialog.setTitleText("Loading");
                 progressDialog.setCancelable(false);
@@ -380,8 +380,8 @@ public class VideoFragment extends i implements PopupMenu.OnMenuItemClickListene
             // An empty result shows the no-data view and hides the grid. Otherwise a two-column
             // grid is attached.
             if (MediaUtils.albumList.size() > 0) {
-                GridLayoutManager layoutManager = new GridLayoutManager(k(), 2);
-                adapter = new VideoAdapter(k());
+                GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+                adapter = new VideoAdapter(getActivity());
                 adapter.setClickListener(VideoFragment.this);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(layoutManager);

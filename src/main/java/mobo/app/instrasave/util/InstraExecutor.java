@@ -19,7 +19,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -96,21 +96,21 @@ public class InstraExecutor extends Service{
         float sc=getScale(appContext.getResources());
         Bitmap iconBM = Bitmap.createScaledBitmap(icon, (int)(icon.getWidth()*sc), (int)(icon.getHeight()*sc), false);
 
-        aa.c builder=null;
+        NotificationCompat.Builder builder=null;
         if(Build.VERSION.SDK_INT<26) {
-            builder =new aa.c(appContext);
+            builder =new NotificationCompat.Builder(appContext);
         }
         else{
-            builder =new aa.c(appContext, "instrasave_id");
+            builder =new NotificationCompat.Builder(appContext, "instrasave_id");
         }
 
-        Notification notification = builder.a(("Instra Save ("+(prefs.getBoolean("isAuto",false)?"Auto Mode":"Manual Mode")+") Running"))
-                .c("Instra Save Service On")
-                .b("Just Copy Link From Instagram To Download Posts!")
-                .a(R.drawable.noti)
-                .a(iconBM)
-                .a(pendingIntent)
-                .a(true).a();
+        Notification notification = builder.setContentTitle(("Instra Save ("+(prefs.getBoolean("isAuto",false)?"Auto Mode":"Manual Mode")+") Running"))
+                .setTicker("Instra Save Service On")
+                .setContentText("Just Copy Link From Instagram To Download Posts!")
+                .setSmallIcon(R.drawable.noti)
+                .setLargeIcon(iconBM)
+                .setContentIntent(pendingIntent)
+                .setOngoing(true).build();
         // Must equal the id passed to startForeground so this call updates that notification.
         int notificationID=545;
         NotificationManager notificationManager=(NotificationManager)appContext.getSystemService(NOTIFICATION_SERVICE);
@@ -146,21 +146,21 @@ public class InstraExecutor extends Service{
         float sc=getScale(getResources());
         Bitmap iconBM = Bitmap.createScaledBitmap(icon, (int)(icon.getWidth()*sc), (int)(icon.getHeight()*sc), false);
 
-        aa.c builder=null;
+        NotificationCompat.Builder builder=null;
         if(Build.VERSION.SDK_INT<26) {
-            builder =new aa.c(getApplicationContext());
+            builder =new NotificationCompat.Builder(getApplicationContext());
         }
         else{
-            builder =new aa.c(getApplicationContext(), "instrasave_id");
+            builder =new NotificationCompat.Builder(getApplicationContext(), "instrasave_id");
         }
 
-        Notification notification = builder.a(("Instra Save ("+(prefs.getBoolean("isAuto",false)?"Auto Mode":"Manual Mode")+") Running"))
-                .c("Instra Save Service On")
-                .b("Just Copy Link From Instagram To Download Posts!")
-                .a(R.drawable.noti)
-                .a(iconBM)
-                .a(pendingIntent)
-                .a(true).a();
+        Notification notification = builder.setContentTitle(("Instra Save ("+(prefs.getBoolean("isAuto",false)?"Auto Mode":"Manual Mode")+") Running"))
+                .setTicker("Instra Save Service On")
+                .setContentText("Just Copy Link From Instagram To Download Posts!")
+                .setSmallIcon(R.drawable.noti)
+                .setLargeIcon(iconBM)
+                .setContentIntent(pendingIntent)
+                .setOngoing(true).build();
 
         startForeground(545, notification);
 
@@ -462,7 +462,7 @@ public class InstraExecutor extends Service{
      */
     private class DownloadTask extends AsyncTask<Void, Void, Void> {
         String extension, fileName;
-        aa.c builder = null;
+        NotificationCompat.Builder builder = null;
         private NotificationManager notificationManager;
         private int notificationId;
         Notification notification;
@@ -480,8 +480,8 @@ public class InstraExecutor extends Service{
             }
             try {
                 URL u=new URL(currentUrl);
-                extension= org.apache.a.a.a_2.e(u.getPath());
-                fileName= org.apache.a.a.a_2.d(u.getPath())+"."+ extension;
+                extension= org.apache.commons.io.FilenameUtils.getExtension(u.getPath());
+                fileName= org.apache.commons.io.FilenameUtils.getBaseName(u.getPath())+"."+ extension;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -505,19 +505,19 @@ public class InstraExecutor extends Service{
 
 
                 if(mediaType.equals("video")) {
-                    builder.a("Instra Save").a(pendingIntent).b("Video Downloading")
-                            .a(R.drawable.ic_download);
+                    builder.setContentTitle("Instra Save").setContentIntent(pendingIntent).setContentText("Video Downloading")
+                            .setSmallIcon(R.drawable.ic_download);
                     mediaList.add(new MediaInfo(userName,profilePicUrl,caption,mediaUrl,mediaType,currentUrl,currentUrl));
                 }
                 else {
-                    builder.a("Instra Save").a(pendingIntent).b("Photo Downloading")
-                            .a(R.drawable.ic_download);
+                    builder.setContentTitle("Instra Save").setContentIntent(pendingIntent).setContentText("Photo Downloading")
+                            .setSmallIcon(R.drawable.ic_download);
                     mediaList.add(new MediaInfo(userName,profilePicUrl,caption,currentUrl,mediaType,"",currentUrl));
                 }
 
                 // Indeterminate progress until the first updateProgress call replaces it.
-                builder.a(100, 0, true);
-                notification = builder.a();
+                builder.setProgress(100, 0, true);
+                notification = builder.build();
                 notificationManager.notify(notificationId, notification);
                 Log.d("CoreUrl",currentUrl);
                 if(prefs.getBoolean("isAuto",false)) {
@@ -541,18 +541,18 @@ public class InstraExecutor extends Service{
 
 
                     if(mediaType.equals("video")) {
-                        builder.a("Instra Save").a(pendingIntent).b("Video Downloading")
-                                .a(R.drawable.ic_download);
+                        builder.setContentTitle("Instra Save").setContentIntent(pendingIntent).setContentText("Video Downloading")
+                                .setSmallIcon(R.drawable.ic_download);
                         mediaList.add(new MediaInfo(userName,profilePicUrl,caption,mediaUrl,mediaType,currentUrl,currentUrl));
                     }
                     else {
-                        builder.a("Instra Save").a(pendingIntent).b("Photo Downloading")
-                                .a(R.drawable.ic_download);
+                        builder.setContentTitle("Instra Save").setContentIntent(pendingIntent).setContentText("Photo Downloading")
+                                .setSmallIcon(R.drawable.ic_download);
                         mediaList.add(new MediaInfo(userName,profilePicUrl,caption,currentUrl,mediaType,"",currentUrl));
                     }
 
-                    builder.a(100, 0, true);
-                    notification = builder.a();
+                    builder.setProgress(100, 0, true);
+                    notification = builder.build();
                     notificationManager.notify(notificationId, notification);
                     if(prefs.getBoolean("isAuto",false)) {
                         database.markDownloaded(pendingUrls.get(pendingIndex-1));
@@ -593,8 +593,8 @@ public class InstraExecutor extends Service{
             }
             @Override
             public void updateProgress(int id, int progress) {
-                builder.a(100, progress, false);
-                notificationManager.notify(id, builder.a());
+                builder.setProgress(100, progress, false);
+                notificationManager.notify(id, builder.build());
             }
             @Override
             public void notifyComplete(int id, String filePath) {
@@ -604,20 +604,20 @@ public class InstraExecutor extends Service{
 
                 if(mediaType.equals("video")){
                     Toast.makeText(getApplicationContext(),"Instra Save: Video Saved!",Toast.LENGTH_SHORT).show();
-                    builder.a(BitmapFactory.decodeResource(getResources(),R.drawable.videoplayer));
+                    builder.setLargeIcon(BitmapFactory.decodeResource(getResources(),R.drawable.videoplayer));
                 }
                 else {
                     Toast.makeText(getApplicationContext(),"Instra Save: Photo Saved!",Toast.LENGTH_SHORT).show();
-                    builder.a(BitmapFactory.decodeFile(filePath));
+                    builder.setLargeIcon(BitmapFactory.decodeFile(filePath));
                 }
 
 
 
-                builder.a("Download Complete");
-                builder.a(R.drawable.ic_done);
-                builder.b("Tap To View");
-                builder.a(0, 0, false);
-                notificationManager.notify(id, builder.a());
+                builder.setContentTitle("Download Complete");
+                builder.setSmallIcon(R.drawable.ic_done);
+                builder.setContentText("Tap To View");
+                builder.setProgress(0, 0, false);
+                notificationManager.notify(id, builder.build());
 
                 //continue to next download
                 if (pendingIndex != -1) {
@@ -634,9 +634,9 @@ public class InstraExecutor extends Service{
             super.onPreExecute();
             // API 26 and later need the channel id created in onCreate.
             if(Build.VERSION.SDK_INT<26)
-                builder = new aa.c(getApplicationContext());
+                builder = new NotificationCompat.Builder(getApplicationContext());
             else
-                builder = new aa.c(getApplicationContext(),"instrasave_id");
+                builder = new NotificationCompat.Builder(getApplicationContext(),"instrasave_id");
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 

@@ -1,17 +1,17 @@
 package mobo.app.instrasave.util;
 
 /**
- * A listed file with title, path (passed in as obj) and MIME type; selected is set by the caller.
+ * A listed file with id, path (passed in as obj) and display name; selected is set by the caller.
  */
 public class MediaItem {
-  public String title;
+  public String id;
   public String path;
-  public String mimeType;
+  public String fileName;
   public boolean selected = false;
-  public MediaItem(String title,String obj,String mimeType,boolean selected){
-    this.title=title;
+  public MediaItem(String id,String obj,String fileName,boolean selected){
+    this.id=id;
     this.path=obj;
-    this.mimeType=mimeType;
+    this.fileName=fileName;
     this.selected = selected;
   }
 }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.EditText;
 
-import mobo.app.instrasave.Attrs;
+import mobo.app.instrasave.R;
 
 /**
  * EditText whose typeface comes from an asset path set in the layout XML.
@@ -31,7 +31,7 @@ public class MobEditView extends EditText {
     }
 
     private void applyStyle(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Attrs.Styleable.MobTextView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MobTextView);
         // Index 0 is the first attribute of the MobTextView styleable, which is shared with
         // MobTextView. It is null when the attribute is absent.
         String typefaceAssetPath = typedArray.getString(0);

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.TextView;
 
-import mobo.app.instrasave.Attrs;
+import mobo.app.instrasave.R;
 
 /**
  * TextView that takes its typeface from an asset path set in the layout XML.
@@ -32,7 +32,7 @@ public class MobTextView extends TextView {
     }
 
     private void applyStyle(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Attrs.Styleable.MobTextView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MobTextView);
         // Reads the first attribute of the same styleable MobEditView uses. It is null if the
         // layout leaves it unset.
         String typefaceAssetPath = typedArray.getString(0);

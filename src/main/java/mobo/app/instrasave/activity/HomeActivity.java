@@ -172,7 +172,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 			if (MediaUtils.savedFiles.size()>0) {
 				adapter = new ImageGridAdapter(HomeActivity.this);
 				recentList.setAdapter(adapter);
-
+				recentList.setVisibility(View.VISIBLE);
 			}else {
 				recentList.setVisibility(View.GONE);
 			}

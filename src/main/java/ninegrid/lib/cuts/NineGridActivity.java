@@ -251,6 +251,7 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 		touchImage = (TouchImageView) findViewById(R.id.touch_imageview);
 		topBar = (LinearLayout) findViewById(R.id.laytop);
 		backButton = (ImageView) findViewById(R.id.back);
+		backButton.setOnClickListener(this);
 		sizeMakerLayout = (RelativeLayout) findViewById(R.id.rel_size_maker);
 		sizeViewLayout = (RelativeLayout) findViewById(R.id.rel_size_view);
 		layout3x3 = (RelativeLayout) findViewById(R.id.relfor3x3);
@@ -1802,6 +1803,9 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.bt_closedialog:
 			this.colorDialogLayout.setVisibility(View.GONE);
+			break;
+		case R.id.back:
+			onBackPressed();
 			break;
 		case R.id.create:
 			

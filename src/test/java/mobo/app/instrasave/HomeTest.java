@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
@@ -108,6 +109,9 @@ public class HomeTest {
     public void storagePermissionIsAskedDenialsLeadToSettingsAndWithItFoldersAreMade() {
         ActivityController<HomeActivity> controller = home(false);
         HomeActivity home = controller.get();
+        home.findViewById(R.id.servicetoggal).performClick();
+        assertFalse(((CompoundButton) home.findViewById(R.id.servicetoggal)).isChecked());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(home).getBoolean("isEnabled", true));
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(1, asked.requestCode);
         assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);

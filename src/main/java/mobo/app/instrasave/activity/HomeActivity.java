@@ -428,7 +428,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 				autoSwitch.setChecked(false);
 				autoSwitch.setEnabled(false);
 			}
-			prefsEditor.putBoolean("isEnabled", checked);
+			prefsEditor.putBoolean("isEnabled", serviceToggle.isChecked());
 			prefsEditor.commit();
 			break;
 		case R.id.switchAuto:

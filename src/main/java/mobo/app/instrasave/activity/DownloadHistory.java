@@ -176,8 +176,8 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
     }
 
     /**
-     * Builds a new rate-dialog configuration on each call. onCreate calls this twice, once for
-     * init and once for the delayed show.
+     * Builds a new rate-dialog configuration on each call. onCreate calls this twice, once to track
+     * the launch and once for the delayed show.
      */
     private AppInitializer buildRateDialog() {
         int colorPrimary = getResources().getColor(R.color.colorPrimary);

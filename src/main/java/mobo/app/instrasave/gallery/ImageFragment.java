@@ -478,6 +478,8 @@ public class ImageFragment extends Fragment implements PopupMenu.OnMenuItemClick
                 adapter.setItemClickListener(ImageFragment.this);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(recyclerViewLayoutManager);
+                emptyView.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
             } else {
 
                 emptyView.setVisibility(View.VISIBLE);
@@ -488,8 +490,8 @@ public class ImageFragment extends Fragment implements PopupMenu.OnMenuItemClick
 
 
     /**
-     * Deletes the selected images off the main thread, then reuses the dialog while the list
-     * reloads.
+     * Deletes the selected images off the main thread, then reloads the list, which shows its own
+     * "Loading" dialog.
      */
     class DeleteImagesTask extends AsyncTask<Void, Void, Void> {
 
@@ -534,12 +536,11 @@ public class ImageFragment extends Fragment implements PopupMenu.OnMenuItemClick
                     .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
             progressDialog.dismiss();
             // execute runs LoadImagesTask.onPreExecute right away on this thread, so savedFiles is
-            // cleared before the dialog is shown again as "Loading".
+            // cleared and the reload's own "Loading" dialog shows; it dismisses that one when done.
             new LoadImagesTask().execute();
             progressDialog.getProgressHelper().setBarColor(mobo.app.instrasave.R.color.colorPrimary);
             progressDialog.setTitleText("Loading");
             progressDialog.setCancelable(false);
-            progressDialog.show();
 
         }
     }

@@ -3,10 +3,13 @@ package mobo.app.instrasave;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -20,8 +23,18 @@ public class AppRun {
 
     public static Application app;
 
-    /** Installs the host stand-ins, grants storage if asked, and opens the launcher's activity. */
+    /**
+     * Installs the host stand-ins, grants storage if asked, and opens the launcher's activity. As in a
+     * new process, FileProvider's cached roots are gone (each test has its own storage folder).
+     */
     public static Activity launch(boolean grantStorage) {
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         app = Host.install();
         if (grantStorage) Host.grantStorage(app);
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -38,11 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -77,8 +74,8 @@ public class GalleryTest {
     static AtomicInteger unfinished;
 
     /**
-     * A new process starts with the app's static lists and modes empty, and FileProvider's cached
-     * roots; the host's AsyncTask threads count what they run.
+     * A new process starts with the app's static lists and modes empty; the host's AsyncTask threads
+     * count what they run.
      */
     static void freshStatics() throws ReflectiveOperationException {
         ExecutorService threads = Executors.newCachedThreadPool();
@@ -97,9 +94,6 @@ public class GalleryTest {
         MediaUtils.albumList.clear();
         GalleryAdapter.selectionMode = false;
         VideoAdapter.selectionMode = false;
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     // ---- helpers, shared with the preview tests ----

@@ -414,7 +414,8 @@ public class GridTest {
         assertNull(shadowOf(AppRun.app).peekNextStartedActivity());
 
         nameDialog(g, "Mine");
-        AppRun.waitUntil(() -> rows("Mine") == 6);
+        AppRun.waitUntil(() -> shadowOf(AppRun.app).peekNextStartedActivity() != null);
+        assertEquals(6, rows("Mine"));
         Intent share = shadowOf(AppRun.app).getNextStartedActivity();
         assertEquals(NineShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(new File(albums(), "Mine").getPath(), share.getStringExtra("albumpath"));

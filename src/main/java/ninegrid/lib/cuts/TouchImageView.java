@@ -1,7 +1,6 @@
 package ninegrid.lib.cuts;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
@@ -22,7 +21,6 @@ import java.io.InputStream;
  * with setOnTouchListener is called before the view's own gestures, not instead of them.
  */
 public class TouchImageView extends ImageView {
-    private static final int MAX_SIDE = 2048;
     private final Matrix matrix = new Matrix();
     private final ScaleGestureDetector scaleDetector;
     private OnTouchListener touchListener;
@@ -46,36 +44,21 @@ public class TouchImageView extends ImageView {
         });
     }
 
-    /**
-     * Takes a content or file URI, or a bare file path parsed as a URI (no scheme). The photo is
-     * decoded at most MAX_SIDE pixels on its longer side.
-     */
+    /** Takes a content or file URI, or a bare file path parsed as a URI (no scheme). */
     @Override
     public void setImageURI(Uri uri) {
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            decode(uri, options);
-            options.inSampleSize = 1;
-            while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
-                options.inSampleSize *= 2;
+            InputStream in = uri.getScheme() == null ? new FileInputStream(uri.toString())
+                    : getContext().getContentResolver().openInputStream(uri);
+            try {
+                setImageBitmap(BitmapFactory.decodeStream(in));
+            } finally {
+                in.close();
             }
-            options.inJustDecodeBounds = false;
-            setImageBitmap(decode(uri, options));
         } catch (IOException e) {
             Log.e("TouchImageView", "Could not load " + uri + ": " + e.getMessage());
         }
         fit();
-    }
-
-    private Bitmap decode(Uri uri, BitmapFactory.Options options) throws IOException {
-        InputStream in = uri.getScheme() == null ? new FileInputStream(uri.toString())
-                : getContext().getContentResolver().openInputStream(uri);
-        try {
-            return BitmapFactory.decodeStream(in, null, options);
-        } finally {
-            in.close();
-        }
     }
 
     private void fit() {

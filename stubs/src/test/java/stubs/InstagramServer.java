@@ -69,8 +69,7 @@ public class InstagramServer {
             boolean page = path.matches("/p/[^/]+/?");
             boolean media = path.matches("/instagram/media/[^/]+/[^/]+");
             File folder = page || media ? new File(dir, parts[page ? 2 : 3]) : null;
-            if (!exchange.getRequestMethod().equals("GET") || folder == null || !folder.isDirectory()
-                    || path.contains("/.")) {
+            if (folder == null || !folder.isDirectory()) {
                 exchange.sendResponseHeaders(404, -1);
             } else if (page) {
                 String html = "<!DOCTYPE html><html><head><title>Instagram</title></head><body>"
@@ -101,7 +100,6 @@ public class InstagramServer {
                 media.add(f);
             }
         }
-        profile = profile == null && !media.isEmpty() ? media.get(0) : profile;
         String caption = text(new File(folder, "caption.txt"));
         String post = "\"owner\":{\"username\":" + quote(text(new File(folder, "user.txt")))
                 + ",\"profile_pic_url\":" + quote(profile == null ? "" : fileUrl(name, profile)) + "}"

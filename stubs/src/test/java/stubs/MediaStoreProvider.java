@@ -1,6 +1,7 @@
 // Stand-in for the platform's media store provider (authority "media"), which Robolectric does not have.
 // It keeps the images and video tables that the app inserts into, queries and deletes from, with the
-// columns the app reads; deleting a row deletes its file, as the platform's provider does on SDK 28.
+// columns the app reads; deleting a row deletes its file, as the platform's provider does on SDK 28, and
+// a row's content URI opens its file for reading.
 package stubs;
 
 import android.content.ContentProvider;
@@ -9,8 +10,12 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MediaStoreProvider extends ContentProvider {
@@ -40,8 +45,16 @@ public class MediaStoreProvider extends ContentProvider {
 
     private static String where(Uri uri, String selection) {
         if (uri.getPathSegments().size() < 4) return selection;
-        String byId = "_id=" + ContentUris.parseId(uri);
-        return selection == null ? byId : byId + " AND (" + selection + ")";
+        return selection == null ? "_id=?" : "_id=? AND (" + selection + ")";
+    }
+
+    /** The row id of a row's URI comes first among the arguments, for where's "_id=?". */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        if (uri.getPathSegments().size() < 4) return selectionArgs;
+        List<String> args = new ArrayList<>();
+        args.add(String.valueOf(ContentUris.parseId(uri)));
+        if (selectionArgs != null) args.addAll(Arrays.asList(selectionArgs));
+        return args.toArray(new String[0]);
     }
 
     @Override
@@ -57,7 +70,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return db.query(table(uri), projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -67,12 +80,20 @@ public class MediaStoreProvider extends ContentProvider {
                 new File(rows.getString(0)).delete();
             }
         }
-        return db.delete(table(uri), where(uri, selection), selectionArgs);
+        return db.delete(table(uri), where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update(table(uri), values, where(uri, selection), selectionArgs);
+        return db.update(table(uri), values, where(uri, selection), args(uri, selectionArgs));
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor row = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (!row.moveToFirst()) throw new FileNotFoundException(uri.toString());
+            return ParcelFileDescriptor.open(new File(row.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     @Override

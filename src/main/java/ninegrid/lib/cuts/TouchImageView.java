@@ -17,13 +17,11 @@ import java.io.InputStream;
 
 /**
  * The photo under the grid. It starts scaled to cover the view and centred; pinch zooms (from half
- * to five times that size) and dragging pans. A new view size fits the photo again. A listener set
- * with setOnTouchListener is called before the view's own gestures, not instead of them.
+ * to five times that size) and dragging pans. A new view size fits the photo again.
  */
 public class TouchImageView extends ImageView {
     private final Matrix matrix = new Matrix();
     private final ScaleGestureDetector scaleDetector;
-    private OnTouchListener touchListener;
     private float fitScale = 1f;
     private float lastX, lastY;
 
@@ -84,13 +82,7 @@ public class TouchImageView extends ImageView {
     }
 
     @Override
-    public void setOnTouchListener(OnTouchListener listener) {
-        touchListener = listener;
-    }
-
-    @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (touchListener != null) touchListener.onTouch(this, event);
         scaleDetector.onTouchEvent(event);
         // Pans with the centre of the pointers that stay down.
         int action = event.getActionMasked();

@@ -2,8 +2,11 @@ package mobo.app.instrasave;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
+import android.widget.Button;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -15,7 +18,9 @@ import java.util.function.BooleanSupplier;
 
 import stubs.Host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app as its host does: from the launcher intent, one started activity after another. */
@@ -66,6 +71,17 @@ public class AppRun {
 
     public static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Every shown text of the dialog, once drawn, fits its view: no line cut off, a button's word on one line. */
+    public static void assertShowsWhole(Dialog dialog) {
+        idle(100);
+        for (TextView t : RateTest.views(dialog.getWindow().getDecorView(), TextView.class)) {
+            if (!t.isShown()) continue;
+            int room = t.getHeight() - t.getTotalPaddingTop() - t.getTotalPaddingBottom();
+            assertTrue(t.getText() + ": cut off", t.getLayout().getHeight() <= room);
+            if (t instanceof Button) assertEquals(t.getText() + ": wraps", 1, t.getLayout().getLineCount());
+        }
     }
 
     /** Lets background work and the main looper run until the condition holds, 15 s at most. */

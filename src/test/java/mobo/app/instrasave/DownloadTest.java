@@ -10,10 +10,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import mobo.app.instrasave.util.MediaDownloader;
 import mobo.app.instrasave.util.MediaInfo;
@@ -26,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** MediaDownloader: progress, the saved and registered file, a file already on disk, a failed connection. */
+/** MediaDownloader: progress, the saved and registered file, a file already on disk, a failed connection, a cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
@@ -123,5 +131,40 @@ public class DownloadTest {
         assertTrue(refused.failed);
         assertNull(refused.completed);
         assertFalse(new File(images, "photo.jpg").exists());
+    }
+
+    @Test
+    public void aCancelledDownloadStopsRemovesItsPartAndRegistersNothing() throws Exception {
+        // Sends the first part of the file, then the rest once the test has cancelled.
+        CountDownLatch cancelled = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 200000);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[20000]);
+                out.flush();
+                cancelled.await(15, TimeUnit.SECONDS);
+                out.write(new byte[180000]);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        slow.start();
+        String url = "http://127.0.0.1:" + slow.getAddress().getPort() + "/big.jpg";
+        ArrayList<MediaInfo> items = new ArrayList<>();
+        items.add(new MediaInfo("ann", "", "", url, "image", "", url));
+        Report report = new Report();
+        MediaDownloader downloader = new MediaDownloader(AppRun.app, "big.jpg", "jpg", report, 7);
+        downloader.startDownload(items);
+        AppRun.waitUntil(() -> !report.progress.isEmpty() && report.progress.get(report.progress.size() - 1) > 0);
+
+        downloader.cancel();
+        cancelled.countDown();
+        AppRun.waitUntil(() -> !new File(images, "big.jpg").exists());
+        AppRun.idle(100);
+        slow.stop(0);
+        assertNull(report.completed);
+        assertEquals(0, registered());
     }
 }

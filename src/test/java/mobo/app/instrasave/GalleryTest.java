@@ -1,12 +1,10 @@
 package mobo.app.instrasave;
 
 import android.app.Activity;
-import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,7 +14,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -24,10 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -51,6 +45,7 @@ import mobo.app.instrasave.activity.VideoPreviewActivity;
 import mobo.app.instrasave.adapter.GalleryAdapter;
 import mobo.app.instrasave.adapter.VideoAdapter;
 import mobo.app.instrasave.util.MediaUtils;
+import stubs.HostWallpaper;
 import stubs.InstagramApp;
 
 import static org.junit.Assert.assertEquals;
@@ -101,9 +96,6 @@ public class GalleryTest {
     /** Starts the app, saves files as the downloader does, then clicks Home's "My Downloads". */
     static MyDownloadActivity openDownloads(int images, int videos) throws IOException {
         Activity home = AppRun.startHome();
-        // The device's type map knows these; Robolectric's starts empty.
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
         for (int i = 1; i <= images; i++) save("Instra Image", "img" + i + ".jpg");
         for (int i = 1; i <= videos; i++) save("Instra Video", "vid" + i + ".mp4");
         home.findViewById(R.id.lay_downloads).performClick();
@@ -252,21 +244,6 @@ public class GalleryTest {
         return texts;
     }
 
-    /**
-     * The device's wallpaper service, for what the app asks of it. Robolectric's own shadow of
-     * WallpaperManager names a class that this SDK's android-all lacks, so it cannot load.
-     */
-    @Implements(WallpaperManager.class)
-    public static class HostWallpaper {
-        static Bitmap wallpaper;
-
-        @Implementation
-        protected int setBitmap(Bitmap bitmap, Rect visibleCropHint, boolean allowBackup, int which) {
-            wallpaper = bitmap;
-            return 1;
-        }
-    }
-
     // ---- job 1: the tabs list their files ----
 
     @Test
@@ -341,7 +318,6 @@ public class GalleryTest {
     // ---- job 3: popup actions ----
 
     @Test
-    @Config(shadows = HostWallpaper.class)
     public void imagePopupViewsSharesRepostsSetsWallpaperDeletesAndMultiSelects() throws IOException {
         MyDownloadActivity downloads = openDownloads(3, 2);
         RecyclerView images = downloads.findViewById(R.id.rc_image);

@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -226,6 +227,7 @@ public class HistoryTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics, for the dialog check
     public void downloadShowsProgressSavesMovesToHistoryAndViewOpensMyDownloads() throws Exception {
         storePosts();
         DownloadHistory h = openFromHome();
@@ -236,6 +238,7 @@ public class HistoryTest {
         assertEquals(dialog, doneDialogWhenDone());
         assertEquals(100, ((NumberProgressBar) dialog.findViewById(R.id.dialog_probar)).getProgress());
         assertEquals("Video have been saved to InstraSave folder in Gallery.!", text(dialog.getWindow().getDecorView(), R.id.dialog_msg));
+        AppRun.assertShowsWhole(dialog);
         assertArrayEquals(video, Files.readAllBytes(saved("Instra Video", "clip.mp4").toPath()));
         assertEquals(Arrays.asList("cara", "bob", "alice"), users(h, NEW));
 

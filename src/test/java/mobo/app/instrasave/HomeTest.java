@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -77,10 +78,12 @@ public class HomeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics, for the dialog check
     public void firstRunShowsHelpAndWarningOnceHowToReopensHelpLaterLaunchesDont() {
         Activity home = AppRun.startHome();
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
+        AppRun.assertShowsWhole(help);
         help.findViewById(R.id.done).performClick();
         AppRun.idle(1000);
         assertFalse(help.isShowing());
@@ -106,6 +109,7 @@ public class HomeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics, for the dialog check
     public void storagePermissionIsAskedDenialsLeadToSettingsAndWithItFoldersAreMade() {
         ActivityController<HomeActivity> controller = home(false);
         HomeActivity home = controller.get();
@@ -130,6 +134,7 @@ public class HomeTest {
         home.onRequestPermissionsResult(1, new String[]{READ_EXTERNAL_STORAGE}, new int[]{denied});
         Dialog toSettings = ShadowDialog.getLatestDialog();
         assertTrue(toSettings.isShowing());
+        AppRun.assertShowsWhole(toSettings);
         toSettings.findViewById(R.id.btnOkClose).performClick();
         ShadowActivity.IntentForResult settings = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(168, settings.requestCode);

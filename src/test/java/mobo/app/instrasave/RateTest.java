@@ -104,6 +104,7 @@ public class RateTest {
         Drawable stars = views(d.getWindow().getDecorView(), RatingBar.class).get(0).getProgressDrawable();
         Drawable full = ((LayerDrawable) stars).findDrawableByLayerId(android.R.id.progress);
         assertEquals(new PorterDuffColorFilter(primary, PorterDuff.Mode.SRC_ATOP), full.getColorFilter());
+        assertNull("empty stars stay plain", ((LayerDrawable) stars).findDrawableByLayerId(android.R.id.background).getColorFilter());
     }
 
     // ---------- job 1: the prompt shows once due, on each screen, as that screen gives it ----------

@@ -78,6 +78,8 @@ public class ServiceTest {
         assertEquals("Service On", text(home, R.id.txtService));
         assertEquals("Instra Save (Manual Mode) Running", title(shadowOf(running).getLastForegroundNotification()));
         assertEquals(545, shadowOf(running).getLastForegroundNotificationId());
+        // Opened again with the service left on, Home says so.
+        assertEquals("Service On", text(AppRun.startHome(), R.id.txtService));
 
         home.findViewById(R.id.switchAuto).performClick();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(AppRun.app).getBoolean("isAuto", false));
@@ -149,6 +151,12 @@ public class ServiceTest {
         assertEquals("1", img.ownerId);
 
         home.findViewById(R.id.switchAuto).performClick();
+        // A post that can't be fetched (404) stores nothing and starts no download.
+        copy(server.postLink("gone"));
+        Thread.sleep(1500);
+        AppRun.idle(100);
+        assertEquals(1, db.getUnsavedPosts().size());
+        assertEquals(0, db.getSavedPosts().size());
         String root = Environment.getExternalStorageDirectory() + "/" + AppRun.app.getString(R.string.app_name);
         copy(server.postLink("two"));
         AppRun.waitUntil(() -> completed() == 2);

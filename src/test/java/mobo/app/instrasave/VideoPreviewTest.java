@@ -102,6 +102,12 @@ public class VideoPreviewTest {
         assertEquals(100, seekBar.getProgress());
         assertEquals("00:00:00", text(preview, R.id.tvLeftSeek));
 
+        // A drag by the user moves the video there and shows the new elapsed time.
+        seekBar.setProgress(20000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 20000, true);
+        assertEquals(20000, view.getCurrentPosition());
+        assertEquals("00:00:20", text(preview, R.id.tvLeftSeek));
+
         click(preview, R.id.btnShare);
         assertEquals("video/*", chosen("vid2.mp4").getType());
         click(preview, R.id.btnrepost);

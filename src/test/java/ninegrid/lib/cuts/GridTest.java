@@ -2,6 +2,7 @@ package ninegrid.lib.cuts;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -104,15 +105,18 @@ public class GridTest {
         return c;
     }
 
-    /** Home, 9 grid, New Grid; the picker answers with the photo, as the host would. */
+    /** Home, 9 grid, New Grid; the picker answers with the saved photo's media-store row, as the host would. */
     static NineGridActivity editor() throws Exception {
         Activity home = AppRun.startHome();
         File photo = jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg"), PHOTO);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
+        Uri picked = AppRun.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         NineGridCreationActivity c = creation(home);
         c.findViewById(R.id.btn_new_grid).performClick();
         Intent pick = shadowOf(AppRun.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         NineGridActivity g = AppRun.openNext();
         AppRun.idle(100);
         return g;
@@ -282,7 +286,7 @@ public class GridTest {
     @Test
     public void pickedPhotoOpensTheEditorOnIt() throws Exception {
         NineGridActivity g = editor();
-        assertTrue(g.getIntent().getStringExtra("uri").endsWith("DCIM/photo.jpg"));
+        assertTrue(g.getIntent().getStringExtra("uri").startsWith("content://media/external/images/media/"));
         Bitmap shot = NineGridActivity.captureView(g.findViewById(R.id.rel_size_view));
         assertNear(PHOTO, shot.getPixel(shot.getWidth() / 6, shot.getHeight() / 2));
     }

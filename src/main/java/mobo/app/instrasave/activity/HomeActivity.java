@@ -641,6 +641,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 		serviceToggle.setChecked(isEnabled);
 		serviceToggle.setOnCheckedChangeListener(this);
 		((MobTextView)findViewById(R.id.txtAuto)).setText(prefs.getBoolean("isAuto",false)?"Auto Download":"Manual Download");
+		((MobTextView)findViewById(R.id.txtService)).setText(isEnabled?"Service On":"Service Off");
 		// Same ordering as serviceToggle: set the state first, then attach the listener.
 		autoSwitch.setChecked(prefs.getBoolean("isAuto",false));
 		autoSwitch.setOnCheckedChangeListener(this);

@@ -354,7 +354,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-
+        // Only a drag by the user moves the video; the poll's own updates do not.
+        if (b) {
+            videoView.seekTo(i);
+            leftTimeText.setText(formatTime(i, true));
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -48,7 +49,9 @@ public class AppInitializer {
         final RatingBar ratingBar = new RatingBar(activity);
         ratingBar.setNumStars(5);
         ratingBar.setStepSize(1);
-        ratingBar.getProgressDrawable().setColorFilter(ratingBarColor, PorterDuff.Mode.SRC_ATOP);
+        // Only the filled stars take the colour; the empty ones stay plain.
+        ((LayerDrawable) ratingBar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress)
+                .setColorFilter(ratingBarColor, PorterDuff.Mode.SRC_ATOP);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layout.addView(ratingBar, params);
@@ -106,13 +109,40 @@ public class AppInitializer {
     public static class Builder {
         private final AppInitializer config = new AppInitializer();
 
-        public Builder titleTextColor(int color) { config.titleTextColor = color; return this; }
-        public Builder ratingBarColor(int color) { config.ratingBarColor = color; return this; }
-        public Builder positiveButtonColor(int color) { config.positiveButtonColor = color; return this; }
-        public Builder negativeButtonColor(int color) { config.negativeButtonColor = color; return this; }
-        public Builder title(String title) { config.title = title; return this; }
-        public Builder feedbackTextColor(int color) { config.feedbackTextColor = color; return this; }
-        public Builder feedbackEmail(String email) { config.feedbackEmail = email; return this; }
+        public Builder titleTextColor(int color) {
+            config.titleTextColor = color;
+            return this;
+        }
+
+        public Builder ratingBarColor(int color) {
+            config.ratingBarColor = color;
+            return this;
+        }
+
+        public Builder positiveButtonColor(int color) {
+            config.positiveButtonColor = color;
+            return this;
+        }
+
+        public Builder negativeButtonColor(int color) {
+            config.negativeButtonColor = color;
+            return this;
+        }
+
+        public Builder title(String title) {
+            config.title = title;
+            return this;
+        }
+
+        public Builder feedbackTextColor(int color) {
+            config.feedbackTextColor = color;
+            return this;
+        }
+
+        public Builder feedbackEmail(String email) {
+            config.feedbackEmail = email;
+            return this;
+        }
 
         public AppInitializer build() {
             return config;

@@ -438,12 +438,12 @@ public class InstraExecutor extends Service{
             return null;
         }
         /**
-         * Runs on the main thread. Only auto mode starts downloading; in manual mode the rows stay
-         * with is_downloaded 0.
+         * Runs on the main thread. Only auto mode starts downloading, and only when the fetch queued
+         * a URL; in manual mode the rows stay with is_downloaded 0.
          */
         protected void onFetchFinished(Void values) {
             super.onPostExecute(values);
-            if(prefs.getBoolean("isAuto",false)){
+            if(prefs.getBoolean("isAuto",false) && !pendingUrls.isEmpty()){
                 DownloadTask downloadTask=new DownloadTask();
                 downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }

@@ -93,6 +93,13 @@ public class MediaDownloader {
           long total = 0;
           int count;
           while ((count = input.read(data)) != -1) {
+            // A cancelled download stops here, removes its partial file and registers nothing.
+            if (isCancelled()) {
+              output.close();
+              input.close();
+              outputFile.delete();
+              return false;
+            }
             total += count;
             // Percent of this item, e.g. 4096 of 8192 bytes gives 50.
             prgress = (int) (total * 100 / fileLength);

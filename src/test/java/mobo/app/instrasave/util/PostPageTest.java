@@ -36,6 +36,7 @@ public class PostPageTest {
     public void setUp() throws Exception {
         File dir = Files.createTempDirectory("posts").toFile();
         ServiceTest.post(dir, "album", "cy", "both \"quoted\"", "1.jpg", "2.mp4");
+        Files.write(new File(dir, "album/profile.jpg").toPath(), new byte[1]);
         ServiceTest.post(dir, "empty", "dee", "no media");
         server = InstagramServer.start(0, dir);
         media = "http://127.0.0.1:" + server.port() + "/instagram/media/";
@@ -65,8 +66,8 @@ public class PostPageTest {
             rows.add(List.of(p.id, p.username, p.caption, p.thumbnailUrl, p.displayUrl, p.ownerId));
         }
         assertEquals(List.of(
-                List.of(album, "cy", media + "album/1.jpg", media + "album/2.mp4", "both \"quoted\"", "0"),
-                List.of(album, "cy", media + "album/1.jpg", media + "album/1.jpg", "both \"quoted\"", "1")), rows);
+                List.of(album, "cy", media + "album/profile.jpg", media + "album/2.mp4", "both \"quoted\"", "0"),
+                List.of(album, "cy", media + "album/profile.jpg", media + "album/1.jpg", "both \"quoted\"", "1")), rows);
     }
 
     @Test

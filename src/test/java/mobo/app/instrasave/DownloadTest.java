@@ -93,9 +93,11 @@ public class DownloadTest {
         return report;
     }
 
+    /** Rows of the image folder, added (in seconds, as the media store keeps it) by now. */
     private static int registered() {
-        try (Cursor c = AppRun.app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                null, "bucket_display_name = ? AND mime_type = ?", new String[]{"Instra Image", "image/*"}, null)) {
+        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        try (Cursor c = AppRun.app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                "bucket_display_name = ? AND mime_type = ? AND date_added <= ?", new String[]{"Instra Image", "image/*", now}, null)) {
             return c.getCount();
         }
     }

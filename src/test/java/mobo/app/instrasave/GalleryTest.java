@@ -2,6 +2,7 @@ package mobo.app.instrasave;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -104,6 +105,8 @@ public class GalleryTest {
         return downloads;
     }
 
+    private static int saves;
+
     static File save(String folder, String name) throws IOException {
         File dir = new File(Environment.getExternalStorageDirectory() + "/" + AppRun.app.getString(R.string.app_name) + "/" + folder);
         dir.mkdirs();
@@ -116,11 +119,11 @@ public class GalleryTest {
             }
         }
         MediaUtils.scanMedia(AppRun.app, file, name.endsWith(".jpg") ? "image/*" : "video/*");
-        try {
-            Thread.sleep(3); // date_added (ms) orders the grids, newest first
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        // date_added (s) orders the grids, newest first: each file saved here is a second newer
+        ContentValues newer = new ContentValues();
+        newer.put("date_added", System.currentTimeMillis() / 1000 + ++saves);
+        AppRun.app.getContentResolver().update(name.endsWith(".jpg") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, newer, "_data = ?", new String[]{file.getAbsolutePath()});
         return file;
     }
 

@@ -19,8 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -159,8 +163,10 @@ public class ServiceTest {
         assertEquals(0, db.getSavedPosts().size());
         String root = Environment.getExternalStorageDirectory() + "/" + AppRun.app.getString(R.string.app_name);
         copy(server.postLink("two"));
-        AppRun.waitUntil(() -> completed() == 2);
+        AppRun.waitUntil(() -> completed() == 1);
+        // Copied while the first post's second item is under way: both posts are saved whole.
         copy(server.postLink("vid"));
+        Thread.sleep(1500);
         AppRun.waitUntil(() -> completed() == 3);
 
         assertEquals(List.of(media + "vid/clip.mp4", media + "two/p2.png", media + "two/p1.jpg"), urls(db.getSavedPosts()));
@@ -174,6 +180,31 @@ public class ServiceTest {
         assertFalse(new File(root + "/Instra Image/a.jpg").exists());
         assertEquals(2, count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
         assertEquals(1, count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
+    }
+
+    @Test
+    public void aMediaLinkOffInstagramIsToldInAutoMode() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String media = "http://127.0.0.1:" + site.getAddress().getPort() + "/media/a.jpg";
+        site.createContext("/", exchange -> {
+            byte[] page = ("<html><body><script type=\"text/javascript\">window._sharedData = {\"entry_data\":{\"PostPage\":"
+                    + "[{\"graphql\":{\"shortcode_media\":{\"owner\":{\"username\":\"ann\",\"profile_pic_url\":\"\"},"
+                    + "\"display_url\":\"" + media + "\",\"is_video\":false}}}]}};</script></body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        site.start();
+        try {
+            Activity home = AppRun.startHome();
+            switchOn(home);
+            home.findViewById(R.id.switchAuto).performClick();
+            copy("http://127.0.0.1:" + site.getAddress().getPort() + "/p/x/?utm_source=https://www.instagram.com");
+            AppRun.waitUntil(() -> "((Instra Save:Invalid url))".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(List.of(media), urls(new PostDatabase(AppRun.app).getUnsavedPosts()));
+        } finally {
+            site.stop(0);
+        }
     }
 
     private static int count(android.net.Uri table) {

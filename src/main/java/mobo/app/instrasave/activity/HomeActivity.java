@@ -201,6 +201,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 				MediaUtils.savedFiles.add(item);
 			}
 		}
+		if (cursor != null) cursor.close();
 	}
 
 	/**
@@ -383,6 +384,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 			Intent intent=new Intent(this,ThankYouActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		backPressed=true;
 		Toast.makeText(this,"Please click BACK again to exit", Toast.LENGTH_SHORT).show();

@@ -156,13 +156,13 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * The path is read at pendingCount before the entry is removed, because removal shifts later
-     * entries down one index. If the file no longer exists, nothing is deleted and the list is
-     * left unchanged.
+     * entries down one index. If the file no longer exists or can't be deleted, nothing else is
+     * deleted and the list is left unchanged.
      */
     private void deleteCurrentFile() {
         File imgFile = new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).path);
         if (imgFile.exists()) {
-            new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).path).delete();
+            if (!new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).path).delete()) return;
             MediaUtils.deleteMediaByPath(new String[]{MediaUtils.savedFiles.get(MediaUtils.pendingCount).path}, this, "image/*");
             MediaUtils.savedFiles.remove(MediaUtils.pendingCount);
         }
@@ -333,8 +333,13 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        stopSlideshow();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
-        super.onBackPressed();
         stopSlideshow();
         super.onBackPressed();
     }
@@ -357,7 +362,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             dialog.setTitleText("Deleting...");
             // The dialog stays non-cancelable while the delete is running.
             dialog.setCancelable(false);
-            dialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
+            dialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
         }
 
         @Override

@@ -79,4 +79,11 @@ public class SplashActivity extends AppCompatActivity {
                             }
                 , 2000);
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The next resume posts the delay again, so a left or re-resumed splash opens Home once.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

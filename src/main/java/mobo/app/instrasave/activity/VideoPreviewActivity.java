@@ -154,11 +154,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     /**
      * Runs on DeleteVideoTask's worker thread. The list entry is removed last because the file
      * delete and the media-store update both read the path from that same entry. If the file is
-     * already gone, nothing happens and the entry stays in the list.
+     * already gone or can't be deleted, nothing happens and the entry stays in the list.
      */
     private void deleteVideoFile() {
         if (new File(MediaUtils.albumList.get(MediaUtils.completedCount).path).exists()){
-            new File(MediaUtils.albumList.get(MediaUtils.completedCount).path).delete();
+            if (!new File(MediaUtils.albumList.get(MediaUtils.completedCount).path).delete()) return;
             MediaUtils.removeFromMedia(VideoPreviewActivity.this, new File(MediaUtils.albumList.get(MediaUtils.completedCount).path), "video/*");
             MediaUtils.albumList.remove(MediaUtils.completedCount);
 
@@ -194,7 +194,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
             Intent i = manager.getLaunchIntentForPackage("com.instagram.android");
             if (i != null) {
                 String mimetype = getMimeType(MediaUtils.albumList.get(MediaUtils.completedCount).path);
-                Log.d("MiMe Type", mimetype);
+                Log.d("MiMe Type", "" + mimetype);
                 shareIntent = new Intent(
                         android.content.Intent.ACTION_SEND);
                 shareIntent.setType(mimetype);
@@ -392,7 +392,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
             dialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             dialog.setTitleText("Deleting...");
             dialog.setCancelable(false);
-            dialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
+            dialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
         }
 
         @Override

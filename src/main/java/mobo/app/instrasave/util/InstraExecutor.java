@@ -17,7 +17,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -269,9 +271,10 @@ public class InstraExecutor extends Service{
     public void onDestroy() {
         super.onDestroy();
         try{
-            // While isEnabled is still true, destroying the service starts it again and returns
-            // early, leaving the old timer running. Only a disabled service cancels its polling.
+            // While isEnabled is still true, destroying the service starts it again, and the new
+            // instance polls with its own timer, so this one's is cancelled first.
             if(prefs.getBoolean("isEnabled",false)){
+                timer.cancel();
                 startService(new Intent(getApplicationContext(),InstraExecutor.class));
                 return;
             }
@@ -293,10 +296,12 @@ public class InstraExecutor extends Service{
 
     class PostFetchTask extends AsyncTask<Void,Void,Void>{
         String pageUrl;
+        // This fetch's own queue, handed on to the download chain that it starts.
+        ArrayList<String> pendingUrls;
         PostFetchTask(String url){
             pageUrl=url;
-            // Each new fetch replaces pendingUrls with an empty list, so URLs still queued from an
-            // earlier fetch are dropped.
+            // Each new fetch starts its own pendingUrls list, so a fetch or a download chain still
+            // running keeps its own.
             pendingUrls =new ArrayList<>();
         }
         @Override
@@ -445,6 +450,7 @@ public class InstraExecutor extends Service{
             super.onPostExecute(values);
             if(prefs.getBoolean("isAuto",false) && !pendingUrls.isEmpty()){
                 DownloadTask downloadTask=new DownloadTask();
+                downloadTask.pendingUrls=pendingUrls;
                 downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
@@ -468,6 +474,10 @@ public class InstraExecutor extends Service{
         Notification notification;
         String currentUrl=null;
         boolean failed=false;
+        // The queue of the fetch that started this chain, handed on from task to task, and this
+        // task's index in it.
+        ArrayList<String> pendingUrls;
+        int pendingIndex;
         protected Void downloadMedia(Void... params) {
 
             // With no current URL there is nothing to download.
@@ -475,7 +485,12 @@ public class InstraExecutor extends Service{
                 return null;
 
             if(!currentUrl.contains("instagram")){
-                Toast.makeText(getApplicationContext(),"((Instra Save:Invalid url))",Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(),"((Instra Save:Invalid url))",Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return null;
             }
             try {
@@ -623,8 +638,11 @@ public class InstraExecutor extends Service{
                 if (pendingIndex != -1) {
                     currentUrl = pendingUrls.get(pendingIndex);
                     pendingUrls.remove(pendingIndex);
-                    DownloadTask downloadTask = new DownloadTask();
-                    downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    if (!pendingUrls.isEmpty()) {
+                        DownloadTask downloadTask = new DownloadTask();
+                        downloadTask.pendingUrls = pendingUrls;
+                        downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    }
                 }
             }
 

@@ -83,7 +83,8 @@ public class MediaDownloader {
           }
           // A file already on disk is not downloaded again, and the loop moves to the next item.
           if (outputFile.exists()) {
-            publishProgress(new Integer[][] {{i + 1, pending, i % 2 == 0 ? 100 : 0}});
+            publishProgress(new Integer[][] {{i + 1, pending, 100}});
+            input.close();
             continue;
           }
           OutputStream output = new FileOutputStream(outputFile);

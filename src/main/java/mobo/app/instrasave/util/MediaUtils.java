@@ -47,14 +47,14 @@ public class MediaUtils {
         content.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
         content.put(MediaStore.Video.Media.MIME_TYPE, contentType);
         content.put(MediaStore.Video.Media.DATE_ADDED,
-                    System.currentTimeMillis());
+                    System.currentTimeMillis() / 1000);
         context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content);
       } else if (contentType.equals("image/*")) {
         ContentValues content = new ContentValues();
         content.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         content.put(MediaStore.Images.Media.MIME_TYPE, contentType);
         content.put(MediaStore.Images.Media.DATE_ADDED,
-                    System.currentTimeMillis());
+                    System.currentTimeMillis() / 1000);
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, content);
       }
     } else {

@@ -100,6 +100,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             FileInputStream fileInputStream = new FileInputStream(new File(filename));
             BufferedInputStream bis = new BufferedInputStream(fileInputStream);
             Bitmap bitmap = BitmapFactory.decodeStream(bis);
+            bis.close();
             Bitmap bitmap1 = Bitmap.createBitmap(bitmap);
 
             WallpaperManager.getInstance(context).setBitmap(bitmap1);

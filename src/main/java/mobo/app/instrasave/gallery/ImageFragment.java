@@ -83,6 +83,7 @@ public class ImageFragment extends Fragment implements PopupMenu.OnMenuItemClick
 
 
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) cursor.close();
             return;
         }
 
@@ -100,6 +101,7 @@ public class ImageFragment extends Fragment implements PopupMenu.OnMenuItemClick
             MediaUtils.savedFiles.add(mediaItem);
 
         }
+        cursor.close();
 
     }
 
@@ -152,6 +154,7 @@ public class ImageFragment extends Fragment implements PopupMenu.OnMenuItemClick
         try {
             if (inSelectionMode) {
                 inSelectionMode = false;
+                allSelected = true;
                 // Selection is cleared before selection mode is switched off, and the edit and
                 // standard menu groups swap visibility. item_hide follows the same steps.
                 adapter.deselectAll();
@@ -334,6 +337,7 @@ public class ImageFragment extends Fragment implements PopupMenu.OnMenuItemClick
                     adapter.notifyDataSetChanged();
                     adapter.setSelectionMode(false);
                     inSelectionMode = false;
+                    allSelected = true;
                     optionsMenu.setGroupVisible(mobo.app.instrasave.R.id.editmenu, false);
                     optionsMenu.setGroupVisible(mobo.app.instrasave.R.id.smenu, true);
                     break;
@@ -455,6 +459,9 @@ public class ImageFragment extends Fragment implements PopupMenu.OnMenuItemClick
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }
+            // The grid lets go of its adapter, which reads savedFiles, until onPostExecute sets a
+            // new one over the refilled list.
+            recyclerView.setAdapter(null);
             // Runs on the main thread before the query, so the query's appends start from an empty
             // list.
             MediaUtils.savedFiles.clear();

@@ -91,6 +91,7 @@ public class VideoFragment extends Fragment implements PopupMenu.OnMenuItemClick
                 MediaUtils.albumList.add(item);
             }
         }
+        cursor.close();
     }
 
     @Override
@@ -117,6 +118,7 @@ public class VideoFragment extends Fragment implements PopupMenu.OnMenuItemClick
             // the fragment unregisters from the activity.
             if (editMode) {
                 editMode = false;
+                allSelected = true;
                 adapter.deselectAll();
                 adapter.notifyDataSetChanged();
                 adapter.setSelectionMode(false);
@@ -179,6 +181,7 @@ public class VideoFragment extends Fragment implements PopupMenu.OnMenuItemClick
                     return true;
                 case R.id.item_hide:
                     editMode = false;
+                    allSelected = true;
                     adapter.deselectAll();
                     adapter.notifyDataSetChanged();
                     adapter.setSelectionMode(false);
@@ -361,6 +364,9 @@ public class VideoFragment extends Fragment implements PopupMenu.OnMenuItemClick
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }
+            // The grid lets go of its adapter, which reads albumList, until onPostExecute sets a
+            // new one over the refilled list.
+            recyclerView.setAdapter(null);
             // Runs on the UI thread before doInBackground, so loadVideos always appends to an
             // empty list. A reload after a delete therefore does not duplicate entries.
             MediaUtils.albumList.clear();

@@ -49,13 +49,13 @@ public class MediaUtils {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, mediaFile.getAbsolutePath());
                 values.put(MediaStore.Video.Media.MIME_TYPE, mimeType);
-                values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis());
+                values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                 context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             } else if (mimeType.equals("image/*")) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, mediaFile.getAbsolutePath());
                 values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
-                values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+                values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                 context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         } else {

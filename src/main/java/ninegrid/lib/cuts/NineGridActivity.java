@@ -1984,6 +1984,7 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 	    try {
 	        open = manager.open(filename);
 	        bitmap = BitmapFactory.decodeStream(open);
+	        open.close();
 	    } catch (IOException e) {
 	       
 	    }
@@ -2026,12 +2027,11 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
-						OutputStream fOutputStream;
+						OutputStream fOutputStream = null;
 						try {
 							
 								// Files are named Square_1, Square_2 and so on from the shared
-								// saveCounter, which is incremented when each task runs, not when
-								// it is scheduled.
+								// saveCounter, which is incremented as each tile is written.
 								File file = new File(albumDir, "Square_" + (++saveCounter) + ".jpg");
 
 								fOutputStream = new FileOutputStream(file);
@@ -2048,6 +2048,7 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 									
 								} catch (Exception e) {
 								e.printStackTrace();
+								try { if (fOutputStream != null) fOutputStream.close(); } catch (IOException ignored) { }
 							}
 						return null;
 					}
@@ -2057,7 +2058,7 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 						super.onPostExecute(result);
 						
 					}
-				}.execute();
+				}.doInBackground(); // on this worker thread, so each tile is written before the share screen opens
 				x += width;
 			
 			}

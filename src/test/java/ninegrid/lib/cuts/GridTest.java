@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -41,6 +42,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import mobo.app.instrasave.AppRun;
@@ -399,6 +402,14 @@ public class GridTest {
         return n;
     }
 
+    static void await(CountDownLatch latch) {
+        try {
+            latch.await(15, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void createSavesTheGridAsTilesOfANewAlbumAndOpensItsShare() throws Exception {
         NineGridActivity g = editor();
@@ -417,9 +428,22 @@ public class GridTest {
         assertEquals(3, new File(albums(), "Trip").list().length);
         assertNull(shadowOf(AppRun.app).peekNextStartedActivity());
 
+        // the save waits behind one held task, a second held task queues behind the save
+        CountDownLatch first = new CountDownLatch(1), second = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> await(first));
         nameDialog(g, "Mine");
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> await(second));
+        first.countDown();
         AppRun.waitUntil(() -> shadowOf(AppRun.app).peekNextStartedActivity() != null);
+        int written = new File(albums(), "Mine").list().length; // when the share screen starts
+        second.countDown();
+        assertEquals(6, written);
         assertEquals(6, rows("Mine"));
+        try (Cursor c = AppRun.app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"date_added"}, "bucket_display_name=?", new String[]{"Mine"}, null)) {
+            c.moveToFirst();
+            assertEquals(System.currentTimeMillis() / 1000, c.getLong(0), 60); // in seconds
+        }
         Intent share = shadowOf(AppRun.app).getNextStartedActivity();
         assertEquals(NineShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(new File(albums(), "Mine").getPath(), share.getStringExtra("albumpath"));

@@ -54,7 +54,7 @@ public class PostPageTest {
     private List<String> fetch(String url) {
         InstraExecutor.PostFetchTask task = service.new PostFetchTask(url);
         task.fetchPosts();
-        return service.pendingUrls;
+        return task.pendingUrls;
     }
 
     @Test

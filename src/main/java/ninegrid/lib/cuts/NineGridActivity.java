@@ -2024,6 +2024,8 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 				// final values and x and y keep moving in the loop.
 				final int m = x;
 				final int n = y;
+				// The task runs at once on this worker thread, so each tile is written before
+				// SaveGridTask opens the share screen.
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
@@ -2048,7 +2050,13 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 									
 								} catch (Exception e) {
 								e.printStackTrace();
-								try { if (fOutputStream != null) fOutputStream.close(); } catch (IOException ignored) { }
+								if (fOutputStream != null) {
+									try {
+										fOutputStream.close();
+									} catch (IOException e1) {
+										e1.printStackTrace();
+									}
+								}
 							}
 						return null;
 					}
@@ -2058,7 +2066,7 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 						super.onPostExecute(result);
 						
 					}
-				}.doInBackground(); // on this worker thread, so each tile is written before the share screen opens
+				}.doInBackground();
 				x += width;
 			
 			}

@@ -61,12 +61,10 @@ public class InstraExecutor extends Service{
 
     static Context appContext;
 
-    ArrayList<String> pendingUrls=null;
     /**
      * 2 is the value of NotificationManager.IMPORTANCE_LOW and is used as the channel importance.
      */
     int importance = 2;
-    int pendingIndex=0;
 
     /**
      * Scales relative to density 3.0: e.g. density 3.0 gives 1.0, and density 2.0 gives about

@@ -264,9 +264,10 @@ public class HistoryTest {
 
     @Test
     public void repostCopiesCaptionAndHandsTheFileToInstagramOrSaysItIsMissing() throws Exception {
-        storePosts();
+        // The media URL carries a query, as Instagram's do; the file is saved under the path's name.
+        storePosts().insertPost(new PostInfo(server.postLink("a1"), "eve", media("/instagram/media/a1/profile.png"), media("/instagram/media/a1/pic.png?size=l"), "Sunset #sea", "1"));
         DownloadHistory h = openFromHome();
-        Dialog dialog = click(row(h, NEW, "alice"), R.id.insta_repost);
+        Dialog dialog = click(row(h, NEW, "eve"), R.id.insta_repost);
         assertEquals("Sunset #sea", clipboard());
         assertEquals("Caption Copied To Clip Board!", ShadowToast.getTextOfLatestToast());
         assertEquals("Your Image file is downloading...", text(dialog.getWindow().getDecorView(), R.id.dialog_msg));
@@ -282,16 +283,16 @@ public class HistoryTest {
 
         dialog.findViewById(R.id.dialog_done).performClick();
         h = returnTo(h);
-        assertEquals(Arrays.asList("alice"), users(h, SAVED));
+        assertEquals(Arrays.asList("eve"), users(h, SAVED));
         ((ClipboardManager) AppRun.app.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
-        row(h, SAVED, "alice").findViewById(R.id.insta_repost).performClick();
+        row(h, SAVED, "eve").findViewById(R.id.insta_repost).performClick();
         assertEquals("Sunset #sea", clipboard());
         sent = InstagramApp.nextReceived(AppRun.app);
         assertEquals("image/*", sent.getType());
         assertEquals(uri, InstagramApp.stream(sent));
 
         shadowOf(AppRun.app.getPackageManager()).removePackage(InstagramApp.PACKAGE);
-        row(h, SAVED, "alice").findViewById(R.id.insta_repost).performClick();
+        row(h, SAVED, "eve").findViewById(R.id.insta_repost).performClick();
         assertEquals("You need to installed Instagram first!", ShadowToast.getTextOfLatestToast());
         assertNull(InstagramApp.nextReceived(AppRun.app));
     }

@@ -107,6 +107,9 @@ public class ImagePreviewTest {
         click(preview, R.id.btnDelete);
         confirm();
         AppRun.waitUntil(preview::isFinishing);
+        pager.requestLayout(); // a layout pass while the screen closes
+        AppRun.idle(50);
+        assertEquals(2, pager.getAdapter().getCount());
         assertFalse(new File(path).exists());
         assertEquals(2, mediaRows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
         assertEquals(Arrays.asList("img3", "img1"), names());

@@ -68,6 +68,16 @@ public class VideoPreviewTest {
     public void previewShowsTheNamePlaysWithSeekBarAndTimesAndActsOnTheVideo() throws IOException {
         MyDownloadActivity downloads = GalleryTest.openDownloads(2, 3);
         RecyclerView videos = GalleryTest.videosTab(downloads);
+        // Back while playing: the elapsed time is no longer polled once the screen is left.
+        GalleryTest.cell(videos, 0).performClick();
+        VideoPreviewActivity left = AppRun.openNext();
+        String start = text(left, R.id.tvLeftSeek);
+        click(left, R.id.btnPlay);
+        click(left, R.id.btnBack);
+        ((VideoView) left.findViewById(R.id.videoview)).seekTo(4000);
+        AppRun.idle(300);
+        assertEquals(start, text(left, R.id.tvLeftSeek));
+
         GalleryTest.cell(videos, 1).performClick();
         VideoPreviewActivity preview = AppRun.openNext();
         assertEquals("vid2", text(preview, R.id.txtVideoName));

@@ -385,10 +385,9 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
         copyToClipboard(historyItems.get(position).displayUrl);
         Toast.makeText(getApplicationContext(), "Caption Copied To Clip Board!", Toast.LENGTH_SHORT).show();
 
-        // An ownerId of "0" marks a video. File.getName keeps only the last path segment of
-        // thumbnailUrl. For ".../b/pic.jpg" the name is "pic.jpg", while ".../pic.jpg?x=1" yields
-        // "pic.jpg?x=1".
-        shareToInstagram(new File(historyItems.get(position).thumbnailUrl).getName(), (historyItems.get(position).ownerId.equals("0")) ? "video" : "image");
+        // An ownerId of "0" marks a video. File.getName keeps only the last segment of
+        // thumbnailUrl's path, as the download named the file: ".../b/pic.jpg?x=1" gives "pic.jpg".
+        shareToInstagram(new File(Uri.parse(historyItems.get(position).thumbnailUrl).getEncodedPath()).getName(), (historyItems.get(position).ownerId.equals("0")) ? "video" : "image");
     }
 
     @Override

@@ -568,8 +568,12 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 				}
 				// Whatever opens after the interstitial comes from the pendingIntent field, not
 				// the argument to showAdThenStart. Every caller must assign pendingIntent before
-				// calling, or a stale screen opens.
-				startActivity(pendingIntent);
+				// calling, or a stale screen opens. A store intent with no handler opens nothing.
+				try {
+					startActivity(pendingIntent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 		if(!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {

@@ -164,7 +164,14 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         if (imgFile.exists()) {
             if (!new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).path).delete()) return;
             MediaUtils.deleteMediaByPath(new String[]{MediaUtils.savedFiles.get(MediaUtils.pendingCount).path}, this, "image/*");
-            MediaUtils.savedFiles.remove(MediaUtils.pendingCount);
+            // The pager's adapter reads the list, so the entry leaves it on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MediaUtils.savedFiles.remove(MediaUtils.pendingCount);
+                    adapter.notifyDataSetChanged();
+                }
+            });
         }
     }
 

@@ -283,7 +283,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-
+        handler.removeCallbacks(progressRunnable);
         super.onBackPressed();
     }
 

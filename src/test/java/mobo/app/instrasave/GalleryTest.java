@@ -247,7 +247,7 @@ public class GalleryTest {
         return texts;
     }
 
-    // ---- job 1: the tabs list their files ----
+    // ---- the tabs list their files ----
 
     @Test
     public void tabsListSavedImagesAndVideosInGridsNewestFirst() throws IOException {
@@ -290,7 +290,7 @@ public class GalleryTest {
         assertNull(nextStarted());
     }
 
-    // ---- job 2: tap opens the preview, long press the popup ----
+    // ---- tap opens the preview, long press the popup ----
 
     @Test
     public void tapOpensThePreviewOnTheItemAndLongPressItsPopup() throws IOException {
@@ -318,7 +318,7 @@ public class GalleryTest {
         assertNull(popup.getMenu().findItem(R.id.msetwall));
     }
 
-    // ---- job 3: popup actions ----
+    // ---- popup actions ----
 
     @Test
     public void imagePopupViewsSharesRepostsSetsWallpaperDeletesAndMultiSelects() throws IOException {
@@ -393,7 +393,7 @@ public class GalleryTest {
         assertEquals("vid1", ((TextView) preview.findViewById(R.id.txtVideoName)).getText().toString());
     }
 
-    // ---- job 4: edit mode ----
+    // ---- edit mode ----
 
     @Test
     public void editModeSelectsSharesAndDeletesTheSelectionAndBackLeavesIt() throws IOException {

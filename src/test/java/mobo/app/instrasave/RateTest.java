@@ -33,7 +33,7 @@ import ninegrid.lib.cuts.NineShareActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the rate prompt of DownloadHistory, MyDownloadActivity and NineShareActivity, from the app's start. */
+/** The rate prompt of DownloadHistory, MyDownloadActivity and NineShareActivity, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class RateTest {
 
@@ -107,7 +107,7 @@ public class RateTest {
         assertNull("empty stars stay plain", ((LayerDrawable) stars).findDrawableByLayerId(android.R.id.background).getColorFilter());
     }
 
-    // ---------- job 1: the prompt shows once due, on each screen, as that screen gives it ----------
+    // ---------- the prompt shows once due, on each screen, as that screen gives it ----------
 
     @Test
     public void promptShowsOnEachScreenOnceDue() throws Exception {
@@ -126,7 +126,7 @@ public class RateTest {
         assertPrompt(prompt(), downloads, "feedback@mail.example");
     }
 
-    // ---------- job 2: the answers ----------
+    // ---------- the answers ----------
 
     static Intent answer(Activity screen, float stars, int button) {
         AlertDialog d = prompt();

@@ -54,7 +54,7 @@ import stubs.InstagramApp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the nine-grid albums, editor, album creation and share screen, each run from the app's start. */
+/** The nine-grid albums, editor, album creation and share screen, each run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w320dp-h800dp")
@@ -248,7 +248,7 @@ public class GridTest {
         return (StickerView) grid.getChildAt(grid.getChildCount() - 1);
     }
 
-    // ---------- job 1: albums ----------
+    // ---------- albums ----------
 
     @Test
     public void albumsAreListedReListedOpenedAndDeleted() throws Exception {
@@ -284,7 +284,7 @@ public class GridTest {
         assertEquals(3, rows("A"));
     }
 
-    // ---------- job 2: a new grid from a picked photo ----------
+    // ---------- a new grid from a picked photo ----------
 
     @Test
     public void pickedPhotoOpensTheEditorOnIt() throws Exception {
@@ -294,7 +294,7 @@ public class GridTest {
         assertNear(PHOTO, shot.getPixel(shot.getWidth() / 6, shot.getHeight() / 2));
     }
 
-    // ---------- job 3: the editor ----------
+    // ---------- the editor ----------
 
     @Test
     public void editorPatternsColoursPhotoTextAndStickers() throws Exception {
@@ -379,7 +379,7 @@ public class GridTest {
         assertTrue(g.isFinishing());
     }
 
-    // ---------- job 4: create ----------
+    // ---------- create ----------
 
     static AlertDialog nameDialog(NineGridActivity g, String name) {
         click(g, "create");
@@ -466,7 +466,7 @@ public class GridTest {
         assertTrue(green > 500);
     }
 
-    // ---------- job 5: share ----------
+    // ---------- share ----------
 
     @Test
     public void shareShowsTheTilesInOrderAndHandsTheTappedOneToInstagram() throws Exception {

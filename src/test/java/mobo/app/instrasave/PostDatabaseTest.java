@@ -21,7 +21,7 @@ public class PostDatabaseTest {
 
     private static List<String> urls(List<PostInfo> rows) {
         List<String> list = new ArrayList<>();
-        for (PostInfo p : rows) list.add(p.thumbnailUrl);
+        for (PostInfo p : rows) list.add(p.mediaUrl);
         return list;
     }
 
@@ -36,7 +36,7 @@ public class PostDatabaseTest {
         db.markDownloaded("u3");
         assertEquals(List.of("u3", "u3"), urls(db.getSavedPosts()));
         assertEquals(List.of("u2", "u1"), urls(db.getUnsavedPosts()));
-        assertEquals("0", db.getSavedPosts().get(0).ownerId);
+        assertEquals("0", db.getSavedPosts().get(0).isImage);
 
         assertFalse(db.deleteByImageUrl(null));
         assertFalse(db.deleteByImageUrl("u9"));

@@ -122,7 +122,7 @@ public class ServiceTest {
 
     private static List<String> urls(List<PostInfo> rows) {
         List<String> list = new ArrayList<>();
-        for (PostInfo p : rows) list.add(p.thumbnailUrl);
+        for (PostInfo p : rows) list.add(p.mediaUrl);
         return list;
     }
 
@@ -148,11 +148,11 @@ public class ServiceTest {
         Thread.sleep(500);
         AppRun.idle(100); // the fetch task ends on the main thread, in manual mode without a download
         PostInfo img = db.getUnsavedPosts().get(0);
-        assertEquals(server.postLink("img"), img.id);
+        assertEquals(server.postLink("img"), img.postUrl);
         assertEquals("ann", img.username);
-        assertEquals(media + "img/a.jpg", img.thumbnailUrl);
-        assertEquals("sunset", img.displayUrl);
-        assertEquals("1", img.ownerId);
+        assertEquals(media + "img/a.jpg", img.mediaUrl);
+        assertEquals("sunset", img.comment);
+        assertEquals("1", img.isImage);
 
         home.findViewById(R.id.switchAuto).performClick();
         // A post that can't be fetched (404) stores nothing and starts no download.
@@ -170,8 +170,8 @@ public class ServiceTest {
         AppRun.waitUntil(() -> completed() == 3);
 
         assertEquals(List.of(media + "vid/clip.mp4", media + "two/p2.png", media + "two/p1.jpg"), urls(db.getSavedPosts()));
-        assertEquals("0", db.getSavedPosts().get(0).ownerId);
-        assertEquals("", db.getSavedPosts().get(0).displayUrl);
+        assertEquals("0", db.getSavedPosts().get(0).isImage);
+        assertEquals("", db.getSavedPosts().get(0).comment);
         assertEquals(List.of(media + "img/a.jpg"), urls(db.getUnsavedPosts()));
         for (String f : new String[]{"two/p1.jpg", "two/p2.png", "vid/clip.mp4"}) {
             File saved = new File(root + (f.endsWith("mp4") ? "/Instra Video/" : "/Instra Image/") + f.substring(4));

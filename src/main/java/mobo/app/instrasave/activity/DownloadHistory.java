@@ -23,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.ClipboardManager;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -73,13 +74,13 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
         /**
          * Every view and the dialog are kept in static fields of DownloadHistory. Only the most
          * recently shown dialog is reachable, and the download listener callbacks update whichever
-         * dialog that is. The button handlers read app and appContext, so onCreate must have set
+         * dialog that is. The button handlers read app and activityContext, so onCreate must have set
          * both before this is called. isDone picks which layout is visible: true shows the
          * finished layout, false shows the progress layout.
          */
-        public static void showDoneDialog(Activity activity, String str, boolean isDone) {
+        public static void showDoneDialog(Activity activity, String message, boolean isDone) {
             progressDialog = new Dialog(activity);
-            progressDialog.requestWindowFeature(1);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setCancelable(false);
             progressDialog.setContentView(R.layout.done_dialog);
             dialogMessage = (MobTextView) progressDialog.findViewById(R.id.dialog_msg);
@@ -89,7 +90,7 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
             progressBar = (NumberProgressBar) progressDialog.findViewById(R.id.dialog_probar);
             processLayout = (LinearLayout) progressDialog.findViewById(R.id.lay_process);
             doneLayout = (LinearLayout) progressDialog.findViewById(R.id.lay_done);
-            dialogMessage.setText(str);
+            dialogMessage.setText(message);
             if (isDone) {
                 processLayout.setVisibility(View.GONE);
                 doneLayout.setVisibility(View.VISIBLE);
@@ -101,7 +102,7 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
                 @Override
                 public void onClick(View view) {
                     progressDialog.dismiss();
-                    appContext.startActivity(new Intent(appContext, MyDownloadActivity.class));
+                    activityContext.startActivity(new Intent(activityContext, MyDownloadActivity.class));
                 }
             });
             doneButton.setOnClickListener(new View.OnClickListener() {
@@ -150,24 +151,24 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
         ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
-        // Visibility 4 is View.INVISIBLE: a missing price, store or rating is hidden but still
+        // Made INVISIBLE, not GONE: a missing price, store or rating is hidden but still
         // takes up its space.
         if (nativeAppInstallAd.getPrice() == null) {
-            adView.getPriceView().setVisibility(4);
+            adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
             ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
         if (nativeAppInstallAd.getStore() == null) {
-            adView.getStoreView().setVisibility(4);
+            adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
         if (nativeAppInstallAd.getStarRating() == null) {
-            adView.getStarRatingView().setVisibility(4);
+            adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView()).setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
@@ -194,13 +195,13 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
     }
 
     @SuppressLint("NewApi")
-    private void copyToClipboard(String str) {
-        // Below API 11 only the older android.text.ClipboardManager exists. Above it, "" + str
+    private void copyToClipboard(String text) {
+        // Below API 11 only the older android.text.ClipboardManager exists. Above it, "" + text
         // copies a null caption as the text "null".
         if (Build.VERSION.SDK_INT < 11) {
             ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setText("text to clip");
         } else {
-            ((android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text label", "" + str));
+            ((android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text label", "" + text));
         }
     }
 
@@ -289,7 +290,7 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
         }
         try {
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException unused) {
+        } catch (ActivityNotFoundException e) {
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
@@ -361,10 +362,10 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
                         sDialog.dismissWithAnimation();
 
 
-                        // thumbnailUrl is read before the entry is removed. Both the adapter and
+                        // mediaUrl is read before the entry is removed. Both the adapter and
                         // the list are shortened at the same position so later clicks index the
                         // same item.
-                        storage.deleteByImageUrl(historyItems.get(position).thumbnailUrl);
+                        storage.deleteByImageUrl(historyItems.get(position).mediaUrl);
                         historyAdapter.removeItem(position);
                         historyItems.remove(position);
                     }
@@ -382,19 +383,19 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
             app.countAndShowAd();
 
         }
-        copyToClipboard(historyItems.get(position).displayUrl);
+        copyToClipboard(historyItems.get(position).comment);
         Toast.makeText(getApplicationContext(), "Caption Copied To Clip Board!", Toast.LENGTH_SHORT).show();
 
-        // An ownerId of "0" marks a video. File.getName keeps only the last segment of
-        // thumbnailUrl's path, as the download named the file: ".../b/pic.jpg?x=1" gives "pic.jpg".
-        shareToInstagram(new File(Uri.parse(historyItems.get(position).thumbnailUrl).getEncodedPath()).getName(), (historyItems.get(position).ownerId.equals("0")) ? "video" : "image");
+        // An isImage of "0" marks a video. File.getName keeps only the last segment of
+        // mediaUrl's path, as the download named the file: ".../b/pic.jpg?x=1" gives "pic.jpg".
+        shareToInstagram(new File(Uri.parse(historyItems.get(position).mediaUrl).getEncodedPath()).getName(), (historyItems.get(position).isImage.equals("0")) ? "video" : "image");
     }
 
     @Override
     public void onDownload(View view, int position) {
         // "abc" is a mode without "share", so the finished file is only saved, not handed to
         // Instagram.
-        new MediaDownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{newItems.get(position).thumbnailUrl, "abc"});
+        new MediaDownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{newItems.get(position).mediaUrl, "abc"});
     }
 
     @Override
@@ -416,7 +417,7 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
                         sDialog.dismissWithAnimation();
                         // Same order as onDeleteClick, applied to the not-yet-downloaded list and
                         // its adapter.
-                        storage.deleteByImageUrl(newItems.get(position).thumbnailUrl);
+                        storage.deleteByImageUrl(newItems.get(position).mediaUrl);
                         newAdapter.removeAt(position);
                         newItems.remove(position);
                     }
@@ -426,11 +427,11 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
 
     @Override
     public void onRepost(View view, int position) {
-        copyToClipboard(newItems.get(position).displayUrl);
+        copyToClipboard(newItems.get(position).comment);
         Toast.makeText(getApplicationContext(), "Caption Copied To Clip Board!", Toast.LENGTH_SHORT).show();
 
         // the "share" mode hands the finished file over to Instagram
-        new MediaDownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{newItems.get(position).thumbnailUrl, "share"});
+        new MediaDownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{newItems.get(position).mediaUrl, "share"});
     }
 
     /**
@@ -565,7 +566,7 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
         }
         // Static fields read by DoneDialog and the download callbacks. Any download dialog needs
         // them set first.
-        appContext = this;
+        activityContext = this;
         storage = new PostDatabase(DownloadHistory.this);
 
         historyRecycler = (RecyclerView) findViewById(R.id.recycle_history);
@@ -577,11 +578,11 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setStackFromEnd(true);
 
-        final LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-        linearLayoutManager1.setStackFromEnd(true);
+        final LinearLayoutManager newLayoutManager = new LinearLayoutManager(this);
+        newLayoutManager.setStackFromEnd(true);
 
         historyRecycler.setLayoutManager(linearLayoutManager);
-        newRecycler.setLayoutManager(linearLayoutManager1);
+        newRecycler.setLayoutManager(newLayoutManager);
 
         // With nested scrolling off, both lists scroll together with their parent instead of
         // separately.
@@ -601,10 +602,10 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
             final AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.nt));
             builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
-                public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd) {
+                public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
                     FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
                     NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.ad_app_installbanner, null);
-                    populateAdView(unifiedNativeAd, adView);
+                    populateAdView(nativeAppInstallAd, adView);
                     frameLayout.removeAllViews();
                     frameLayout.setVisibility(View.VISIBLE);
                     frameLayout.addView(adView);
@@ -615,10 +616,10 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
                 public void onAdFailedToLoad(int errorCode) {
                     builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                         @Override
-                        public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd) {
+                        public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
                             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
                             NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.ad_app_installbanner, null);
-                            populateAdView(unifiedNativeAd, adView);
+                            populateAdView(nativeAppInstallAd, adView);
                             frameLayout.removeAllViews();
                             frameLayout.setVisibility(View.VISIBLE);
                             frameLayout.addView(adView);
@@ -659,7 +660,7 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
     static MobTextView dialogMessage;
     static ImageView doneImage;
     static Dialog progressDialog;
-    static Context appContext;
+    static Context activityContext;
 
     static InstraApplication app;
     /**
@@ -674,7 +675,7 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
         String videoUrl;
         String userName;
         String postUrl;
-        String sourceUrl;
+        String mode;
         String mediaType;
         String fileName;
         String extension;
@@ -688,7 +689,7 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
 
         @Override
         protected String doInBackground(String... params) {
-            sourceUrl = params[1];
+            mode = params[1];
             return params[0];
         }
 
@@ -780,13 +781,13 @@ public class DownloadHistory extends Activity implements View.OnClickListener, H
                 doneLayout.setVisibility(View.VISIBLE);
 
                 // Rows are keyed by the URL the task was started with. onDownload and onRepost
-                // pass thumbnailUrl, the same key that deleteByImageUrl uses.
+                // pass mediaUrl, the same key that deleteByImageUrl uses.
                 storage.markDownloaded(postUrl);
 
                 // shareToInstagram rebuilds the path from fileName and mediaType. Those values
                 // must name the file the downloader wrote, in the matching "Instra Video" or
                 // "Instra Image" folder.
-                if (sourceUrl.contains("share"))
+                if (mode.contains("share"))
                     shareToInstagram(fileName, mediaType);
 
             }

@@ -32,7 +32,6 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         this.inflater = LayoutInflater.from(activity);
         this.activity = activity;
         this.items = items;
-        this.caption = caption;
     }
 
     @Override
@@ -57,16 +56,16 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     public void bindItem(HistoryHolder holder, int position) {
 
 
-        // The icon is hidden only when ownerId is exactly "1", and a null ownerId throws.
-        holder.isVideoIcon.setVisibility(items.get(position).ownerId.equals("1") ? View.GONE : View.VISIBLE);
+        // The icon is hidden only when isImage is exactly "1", and a null isImage throws.
+        holder.isVideoIcon.setVisibility(items.get(position).isImage.equals("1") ? View.GONE : View.VISIBLE);
         holder.username.setText(items.get(position).username);
-        holder.hashtags.setText(items.get(position).displayUrl);
+        holder.hashtags.setText(items.get(position).comment);
         Glide.with(activity)
-                .load(items.get(position).thumbnailUrl)
+                .load(items.get(position).mediaUrl)
                 .apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.splash))
                 .into(holder.mainImage);
         Glide.with(activity)
-                .load(items.get(position).caption)
+                .load(items.get(position).profilePicUrl)
                 .apply(new RequestOptions().circleCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
                 .into(holder.profilePic);
     }

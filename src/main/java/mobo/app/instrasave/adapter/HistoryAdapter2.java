@@ -39,7 +39,6 @@ public class HistoryAdapter2 extends RecyclerView.Adapter {
         inflater = LayoutInflater.from(context);
         activity = context;
         items = data;
-        label = label;
     }
 
     public interface ActionListener {
@@ -57,13 +56,13 @@ public class HistoryAdapter2 extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return newViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return newViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((HistoryViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((HistoryViewHolder) viewHolder, position);
     }
 
     public void setListener(ActionListener actionListener) {
@@ -73,22 +72,21 @@ public class HistoryAdapter2 extends RecyclerView.Adapter {
 
     public void bindItem(final HistoryViewHolder holder, int index) {
         // Holders are recycled, so the type icon is set visible or gone on every bind, never only
-        // one way. It is hidden only when ownerId is "1".
-        holder.typeIcon.setVisibility(items.get(index).ownerId.equals("1") ? View.GONE : View.VISIBLE);
+        // one way. It is hidden only when isImage is "1".
+        holder.typeIcon.setVisibility(items.get(index).isImage.equals("1") ? View.GONE : View.VISIBLE);
         holder.usernameView.setText(items.get(index).username);
-        holder.hashTagsView.setText(items.get(index).displayUrl);
+        holder.hashTagsView.setText(items.get(index).comment);
 
         // Both images are requested again on every bind, so a recycled row never keeps the
         // previous item's picture.
-        Glide.with(activity).load(items.get(index).thumbnailUrl).apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.splash)).into(holder.imageView);
-        Glide.with(activity).load(items.get(index).caption).apply(new RequestOptions().circleCrop().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.profilePicView);
+        Glide.with(activity).load(items.get(index).mediaUrl).apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.splash)).into(holder.imageView);
+        Glide.with(activity).load(items.get(index).profilePicUrl).apply(new RequestOptions().circleCrop().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.profilePicView);
     }
 
 
     public HistoryViewHolder newViewHolder(ViewGroup parent, int viewType) {
-        View v1 = inflater.inflate(R.layout.item_history, parent, false);
-        HistoryViewHolder viewHolder = new HistoryViewHolder(v1);
-        return viewHolder;
+        View view = inflater.inflate(R.layout.item_history, parent, false);
+        return new HistoryViewHolder(view);
     }
 
     public class HistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

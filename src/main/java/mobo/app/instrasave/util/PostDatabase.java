@@ -45,7 +45,7 @@ public class PostDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // The text columns are NOT NULL, so a row with a null value is not inserted. New rows
         // start with is_downloaded 0.
-        String dummyQuery="create table "+TABLE_NAME+" ("+
+        String createQuery="create table "+TABLE_NAME+" ("+
                 COLUMN_ID +" INTEGER PRIMARY KEY AUTOINCREMENT,"+
 
                 COLUMN_POST_URL +" TEXT NOT NULL,"+
@@ -56,7 +56,7 @@ public class PostDatabase extends SQLiteOpenHelper {
                 COLUMN_IS_IMAGE +" INTEGER,"+
                 COLUMN_IS_DOWNLOADED +" INTEGER DEFAULT 0"+
                 ")";
-        db.execSQL(dummyQuery);
+        db.execSQL(createQuery);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class PostDatabase extends SQLiteOpenHelper {
         onCreate(db);
     }
     /**
-     * Always returns true. A non-numeric ownerId throws NumberFormatException, which the
+     * Always returns true. A non-numeric isImage throws NumberFormatException, which the
      * SQLException catch does not handle, but finally still closes the database.
      */
     public boolean insertPost(PostInfo postInfo) {
@@ -74,12 +74,12 @@ public class PostDatabase extends SQLiteOpenHelper {
         try {
             ContentValues contentValues = new ContentValues();
 
-            contentValues.put(COLUMN_POST_URL, postInfo.id);
+            contentValues.put(COLUMN_POST_URL, postInfo.postUrl);
             contentValues.put(COLUMN_USER_NAME, postInfo.username);
-            contentValues.put(COLUMN_PROFILE_URL, postInfo.caption);
-            contentValues.put(COLUMN_IMG_URL, postInfo.thumbnailUrl);
-            contentValues.put(COLUMN_COMMENTS, postInfo.displayUrl);
-            contentValues.put(COLUMN_IS_IMAGE, Integer.parseInt(postInfo.ownerId));
+            contentValues.put(COLUMN_PROFILE_URL, postInfo.profilePicUrl);
+            contentValues.put(COLUMN_IMG_URL, postInfo.mediaUrl);
+            contentValues.put(COLUMN_COMMENTS, postInfo.comment);
+            contentValues.put(COLUMN_IS_IMAGE, Integer.parseInt(postInfo.isImage));
 
             db.insert(TABLE_NAME, null, contentValues);
         }

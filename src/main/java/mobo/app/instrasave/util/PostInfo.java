@@ -4,19 +4,19 @@ package mobo.app.instrasave.util;
  * Plain holder of post fields; every field is public and taken as given by the constructor.
  */
 public class PostInfo {
-  public String id;
+  public String postUrl;
   public String username;
-  public String caption;
-  public String thumbnailUrl;
-  public String displayUrl;
-  public String ownerId;
-  public PostInfo(String id, String username, String caption, String thumbnailUrl,
-                  String displayUrl,String ownerId) {
-    this.id = id;
+  public String profilePicUrl;
+  public String mediaUrl;
+  public String comment;
+  public String isImage;
+  public PostInfo(String postUrl, String username, String profilePicUrl, String mediaUrl,
+                  String comment,String isImage) {
+    this.postUrl = postUrl;
     this.username = username;
-    this.caption = caption;
-    this.thumbnailUrl = thumbnailUrl;
-    this.displayUrl = displayUrl;
-    this.ownerId = ownerId;
+    this.profilePicUrl = profilePicUrl;
+    this.mediaUrl = mediaUrl;
+    this.comment = comment;
+    this.isImage = isImage;
   }
 }

@@ -63,7 +63,7 @@ public class PostPageTest {
         assertEquals(List.of(media + "album/1.jpg", media + "album/2.mp4"), fetch(album));
         List<List<String>> rows = new ArrayList<>();
         for (PostInfo p : service.database.getUnsavedPosts()) {
-            rows.add(List.of(p.id, p.username, p.caption, p.thumbnailUrl, p.displayUrl, p.ownerId));
+            rows.add(List.of(p.postUrl, p.username, p.profilePicUrl, p.mediaUrl, p.comment, p.isImage));
         }
         assertEquals(List.of(
                 List.of(album, "cy", media + "album/profile.jpg", media + "album/2.mp4", "both \"quoted\"", "0"),

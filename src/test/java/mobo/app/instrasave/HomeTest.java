@@ -184,7 +184,7 @@ public class HomeTest {
         recent.getChildAt(0).findViewById(R.id.flGridRowCell).performClick();
         Intent preview = shadowOf(AppRun.app).getNextStartedActivity();
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
-        assertTrue(MediaUtils.savedFiles.get(MediaUtils.pendingCount).path.endsWith("Instra Image/newer.jpg"));
+        assertTrue(MediaUtils.savedFiles.get(MediaUtils.imagePosition).path.endsWith("Instra Image/newer.jpg"));
         assertTrue(MediaUtils.savedFiles.get(1).path.endsWith("Instra Image/older.jpg"));
     }
 

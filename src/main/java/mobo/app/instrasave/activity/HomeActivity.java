@@ -209,11 +209,11 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 	 * directly. Callers therefore pass an intent equal to the one already stored in pendingIntent,
 	 * so both paths open the same screen.
 	 */
-	private void showAdThenStart(Intent pendingIntent) {
+	private void showAdThenStart(Intent intent) {
 		if(interstitialAd!=null && interstitialAd.isLoaded()) {
 			interstitialAd.show();
 		} else {
-			startActivity(pendingIntent);
+			startActivity(intent);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 		// listener, outside this try.
 		try {
 			showAdThenStart(pendingIntent);
-		} catch (ActivityNotFoundException localActivityNotFoundException) {
+		} catch (ActivityNotFoundException e) {
 			i.setData(
 					Uri.parse("https://play.google.com/store/apps/developer?id=Acme Studio"));
 			pendingIntent = i;
@@ -456,12 +456,10 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 		switch (v.getId()) {
 			case R.id.lay_grid:
 
-				Intent nc;
 					if(Build.VERSION.SDK_INT>=permissionSdkLevel) {
 						if (hasStoragePermission()) {
 							createAppFolders();
-							nc = new Intent(HomeActivity.this, NineGridCreationActivity.class);
-							pendingIntent = nc;
+							pendingIntent = new Intent(HomeActivity.this, NineGridCreationActivity.class);
 							showAdThenStart(new Intent(HomeActivity.this, NineGridCreationActivity.class));
 						} else {
 							if (!prefs.getBoolean("isPermissionCheck", false)) {
@@ -472,19 +470,16 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 						}
 					}else {
 						createAppFolders();
-						nc = new Intent(HomeActivity.this, NineGridCreationActivity.class);
-						pendingIntent = nc;
+						pendingIntent = new Intent(HomeActivity.this, NineGridCreationActivity.class);
 						showAdThenStart(new Intent(HomeActivity.this, NineGridCreationActivity.class));
 					}
 
 				break;
 		case R.id.lay_downloads:
-			Intent d;
 				if(Build.VERSION.SDK_INT>=permissionSdkLevel) {
 					if (hasStoragePermission()) {
 						createAppFolders();
-						d = new Intent(HomeActivity.this, MyDownloadActivity.class);
-						pendingIntent = d;
+						pendingIntent = new Intent(HomeActivity.this, MyDownloadActivity.class);
 						showAdThenStart(new Intent(HomeActivity.this, MyDownloadActivity.class));
 					} else {
 						if (!prefs.getBoolean("isPermissionCheck", false)) {
@@ -496,8 +491,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 				}else {
 
 							createAppFolders();
-							 d = new Intent(HomeActivity.this, MyDownloadActivity.class);
-						pendingIntent = d;
+						pendingIntent = new Intent(HomeActivity.this, MyDownloadActivity.class);
 						showAdThenStart(new Intent(HomeActivity.this, MyDownloadActivity.class));
 
 				}
@@ -507,14 +501,11 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 			break;
 			case R.id.lay_rate:
 				try {
-					Intent i1;
-					i1 = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
-					pendingIntent = i1;
+					pendingIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
 					showAdThenStart(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
 				} catch (ActivityNotFoundException e) {
-					Intent i11 = new Intent("android.intent.action.VIEW", Uri.parse(
+					pendingIntent = new Intent("android.intent.action.VIEW", Uri.parse(
 							"https://play.google.com/store/apps/details?id=" + getPackageName()+"&hl=en"));
-					pendingIntent = i11;
 					showAdThenStart(new Intent("android.intent.action.VIEW", Uri.parse(
 							"https://play.google.com/store/apps/details?id=" + getPackageName()+"&hl=en")));
 				}
@@ -523,12 +514,10 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 			showHelpDialog(this);
 			break;
 		case R.id.lay_recent:
-			Intent dh;
 			if(Build.VERSION.SDK_INT>=permissionSdkLevel) {
 				if (hasStoragePermission()) {
 					createAppFolders();
-					dh = new Intent(HomeActivity.this, DownloadHistory.class);
-					pendingIntent = dh;
+					pendingIntent = new Intent(HomeActivity.this, DownloadHistory.class);
 					showAdThenStart(new Intent(HomeActivity.this, DownloadHistory.class));
 				} else {
 					if (!prefs.getBoolean("isPermissionCheck", false)) {
@@ -539,8 +528,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 				}
 			}else {
 				createAppFolders();
-				dh = new Intent(HomeActivity.this, DownloadHistory.class);
-				pendingIntent = dh;
+				pendingIntent = new Intent(HomeActivity.this, DownloadHistory.class);
 				showAdThenStart(new Intent(HomeActivity.this, DownloadHistory.class));
 			}
 			break;
@@ -596,12 +584,12 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 
 		adLoaderBuilder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 			@Override
-			public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd) {
+			public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
 				FrameLayout frameLayout =
 						(FrameLayout) findViewById(R.id.fl_adplaceholder);
 				NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
 						.inflate(R.layout.ad_app_installbanner, null);
-				  populateAdView(unifiedNativeAd, adView);
+				  populateAdView(nativeAppInstallAd, adView);
 				 // Old views are removed first so a repeat load shows a single ad.
 				 frameLayout.removeAllViews();
 				frameLayout.setVisibility(View.VISIBLE);
@@ -612,12 +600,12 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener, 
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				adLoaderBuilder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener(){
-					@Override public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd) {
+					@Override public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
 						FrameLayout frameLayout =
 								(FrameLayout) findViewById(R.id.fl_adplaceholder);
 						NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
 								.inflate(R.layout.ad_app_installbanner, null);
-						populateAdView(unifiedNativeAd, adView);
+						populateAdView(nativeAppInstallAd, adView);
 						frameLayout.removeAllViews();
 						frameLayout.setVisibility(View.VISIBLE);
 						frameLayout.addView(adView);

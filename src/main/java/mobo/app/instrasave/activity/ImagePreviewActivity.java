@@ -37,7 +37,7 @@ import mobo.app.instrasave.wd.MobTextView;
 
 /**
  * Full-screen pager over MediaUtils.savedFiles. The current page lives in the shared static
- * MediaUtils.pendingCount, which the pager listener, the prev/next buttons, the slideshow, share
+ * MediaUtils.imagePosition, which the pager listener, the prev/next buttons, the slideshow, share
  * and delete all read or write, so every lookup in savedFiles here follows that one value.
  */
 public class ImagePreviewActivity extends AppCompatActivity implements View.OnClickListener {
@@ -113,8 +113,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             public void run() {
                 // The show stops on the last index and resets the buttons and panels the same way
                 // stopSlideshow does. Otherwise it moves one page forward. For example, with 5
-                // files it stops once pendingCount reaches 4.
-                if (MediaUtils.pendingCount >= MediaUtils.savedFiles.size() - 1) {
+                // files it stops once imagePosition reaches 4.
+                if (MediaUtils.imagePosition >= MediaUtils.savedFiles.size() - 1) {
                     isPlaying = false;
                     slideTask.cancel();
                     slideTimer.cancel();
@@ -126,26 +126,26 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                         handler.removeCallbacks(hidePanelRunnable);
                     }
                 } else {
-                    MediaUtils.pendingCount++;
-                    viewPager.setCurrentItem(MediaUtils.pendingCount);
-                    imageName.setText(MediaUtils.savedFiles.get(MediaUtils.pendingCount).fileName);
+                    MediaUtils.imagePosition++;
+                    viewPager.setCurrentItem(MediaUtils.imagePosition);
+                    imageName.setText(MediaUtils.savedFiles.get(MediaUtils.imagePosition).fileName);
                 }
             }
         }
     }
 
     /**
-     * Copies the position it is given into pendingCount and shows that file's name, so the
+     * Copies the position it is given into imagePosition and shows that file's name, so the
      * buttons, share and delete act on the page being shown.
      */
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override public void onPageSelected(int newPosition) {
-            MediaUtils.pendingCount = newPosition;
-            imageName.setText(MediaUtils.savedFiles.get(MediaUtils.pendingCount).fileName);
-            Log.d("PageSelected", MediaUtils.pendingCount + "");
+            MediaUtils.imagePosition = newPosition;
+            imageName.setText(MediaUtils.savedFiles.get(MediaUtils.imagePosition).fileName);
+            Log.d("PageSelected", MediaUtils.imagePosition + "");
         }
 
-        @Override public void onPageScrollStateChanged(int arg0) {
+        @Override public void onPageScrollStateChanged(int state) {
         }
 
         @Override
@@ -155,20 +155,20 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
     };
 
     /**
-     * The path is read at pendingCount before the entry is removed, because removal shifts later
+     * The path is read at imagePosition before the entry is removed, because removal shifts later
      * entries down one index. If the file no longer exists or can't be deleted, nothing else is
      * deleted and the list is left unchanged.
      */
     private void deleteCurrentFile() {
-        File imgFile = new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).path);
+        File imgFile = new File(MediaUtils.savedFiles.get(MediaUtils.imagePosition).path);
         if (imgFile.exists()) {
-            if (!new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).path).delete()) return;
-            MediaUtils.deleteMediaByPath(new String[]{MediaUtils.savedFiles.get(MediaUtils.pendingCount).path}, this, "image/*");
+            if (!new File(MediaUtils.savedFiles.get(MediaUtils.imagePosition).path).delete()) return;
+            MediaUtils.deleteMediaByPath(new String[]{MediaUtils.savedFiles.get(MediaUtils.imagePosition).path}, this, "image/*");
             // The pager's adapter reads the list, so the entry leaves it on the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MediaUtils.savedFiles.remove(MediaUtils.pendingCount);
+                    MediaUtils.savedFiles.remove(MediaUtils.imagePosition);
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -228,13 +228,13 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         adapter = new ImagePagerAdapter(ImagePreviewActivity.this);
 
         // A null or empty list closes the activity before the slideshow block runs, because every
-        // later step reads savedFiles at pendingCount. An empty list also shows a toast; a null
+        // later step reads savedFiles at imagePosition. An empty list also shows a toast; a null
         // list finishes silently.
         if (MediaUtils.savedFiles != null) {
             if (MediaUtils.savedFiles.size() > 0) {
                 viewPager.setAdapter(adapter);
-                viewPager.setCurrentItem(MediaUtils.pendingCount);
-                imageName.setText(MediaUtils.savedFiles.get(MediaUtils.pendingCount).fileName);
+                viewPager.setCurrentItem(MediaUtils.imagePosition);
+                imageName.setText(MediaUtils.savedFiles.get(MediaUtils.imagePosition).fileName);
             } else {
                 Toast.makeText(ImagePreviewActivity.this, "No Images Found!", Toast.LENGTH_SHORT).show();
                 finish();
@@ -274,9 +274,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         try {
             Uri imageUri;
             if (Build.VERSION.SDK_INT > 23) {
-                imageUri = FileProvider.getUriForFile(ImagePreviewActivity.this, "mobo.app.instrasave.provider", new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).path));
+                imageUri = FileProvider.getUriForFile(ImagePreviewActivity.this, "mobo.app.instrasave.provider", new File(MediaUtils.savedFiles.get(MediaUtils.imagePosition).path));
             } else {
-                imageUri = Uri.fromFile(new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).path));
+                imageUri = Uri.fromFile(new File(MediaUtils.savedFiles.get(MediaUtils.imagePosition).path));
             }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
@@ -291,10 +291,10 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
         try {
             if (getPackageManager().getLaunchIntentForPackage("com.instagram.android") != null) {
                 // May be null for an unknown extension, and it is passed to setType as is.
-                String mimeType = getMimeType(MediaUtils.savedFiles.get(MediaUtils.pendingCount).path);
+                String mimeType = getMimeType(MediaUtils.savedFiles.get(MediaUtils.imagePosition).path);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType(mimeType);
-                File sendFile = new File(MediaUtils.savedFiles.get(MediaUtils.pendingCount).path);
+                File sendFile = new File(MediaUtils.savedFiles.get(MediaUtils.imagePosition).path);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType(mimeType);
                 Uri fileUri;
@@ -415,20 +415,20 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 break;
             }
             case R.id.btnPrev: {
-                // Prev stops at 0 and next stops at size - 1, which keeps pendingCount a valid
+                // Prev stops at 0 and next stops at size - 1, which keeps imagePosition a valid
                 // index.
-                if (MediaUtils.pendingCount > 0) {
-                    MediaUtils.pendingCount--;
-                    imageName.setText(MediaUtils.savedFiles.get(MediaUtils.pendingCount).fileName);
-                    viewPager.setCurrentItem(MediaUtils.pendingCount);
+                if (MediaUtils.imagePosition > 0) {
+                    MediaUtils.imagePosition--;
+                    imageName.setText(MediaUtils.savedFiles.get(MediaUtils.imagePosition).fileName);
+                    viewPager.setCurrentItem(MediaUtils.imagePosition);
                 }
                 break;
             }
             case R.id.btnNext: {
-                if (MediaUtils.pendingCount < MediaUtils.savedFiles.size() - 1) {
-                    MediaUtils.pendingCount++;
-                    imageName.setText(MediaUtils.savedFiles.get(MediaUtils.pendingCount).fileName);
-                    viewPager.setCurrentItem(MediaUtils.pendingCount);
+                if (MediaUtils.imagePosition < MediaUtils.savedFiles.size() - 1) {
+                    MediaUtils.imagePosition++;
+                    imageName.setText(MediaUtils.savedFiles.get(MediaUtils.imagePosition).fileName);
+                    viewPager.setCurrentItem(MediaUtils.imagePosition);
                 }
                 break;
             }
@@ -456,7 +456,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
                 break;
             }
             case R.id.btnDelete: {
-                // Stopping the show before the confirm dialog keeps pendingCount fixed, so the
+                // Stopping the show before the confirm dialog keeps imagePosition fixed, so the
                 // deleted file is the one that was shown.
                 stopSlideshow();
                 SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
@@ -483,8 +483,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements View.OnCl
             case R.id.btngrid: {
                 // Must be set before startIntentOrAd, because on the adHelper path the listener
                 // starts gridIntent, not the argument.
-                gridIntent = new Intent(ImagePreviewActivity.this, NineGridActivity.class).putExtra("uri", MediaUtils.savedFiles.get(MediaUtils.pendingCount).path);
-                startIntentOrAd(new Intent(ImagePreviewActivity.this, NineGridActivity.class).putExtra("uri", MediaUtils.savedFiles.get(MediaUtils.pendingCount).path));
+                gridIntent = new Intent(ImagePreviewActivity.this, NineGridActivity.class).putExtra("uri", MediaUtils.savedFiles.get(MediaUtils.imagePosition).path);
+                startIntentOrAd(new Intent(ImagePreviewActivity.this, NineGridActivity.class).putExtra("uri", MediaUtils.savedFiles.get(MediaUtils.imagePosition).path));
                 break;
             }
         }

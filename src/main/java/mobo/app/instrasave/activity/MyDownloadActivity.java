@@ -235,7 +235,7 @@ public class MyDownloadActivity extends AppCompatActivity implements View.OnClic
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 
         Typeface font = Typeface.createFromAsset(getAssets(), "font/hce.ttf");
-        tabStrip.setTypeface(font, 1);
+        tabStrip.setTypeface(font, Typeface.BOLD);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabTypes);
         viewPager.setAdapter(pagerAdapter);
 

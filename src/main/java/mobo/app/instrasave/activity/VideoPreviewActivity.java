@@ -31,7 +31,7 @@ import mobo.app.instrasave.util.MediaUtils;
 import mobo.app.instrasave.wd.MobTextView;
 
 /**
- * Plays one entry of MediaUtils.albumList, chosen by MediaUtils.completedCount. Every read of the
+ * Plays one entry of MediaUtils.albumList, chosen by MediaUtils.videoPosition. Every read of the
  * current video goes through that index, so it must point at a valid entry while this screen is
  * open.
  */
@@ -105,8 +105,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
      * must already be bound.
      */
     private void setupPlayer() {
-        videoView.setVideoPath(MediaUtils.albumList.get(MediaUtils.completedCount).path);
-        videoNameText.setText(MediaUtils.albumList.get(MediaUtils.completedCount).title);
+        videoView.setVideoPath(MediaUtils.albumList.get(MediaUtils.videoPosition).path);
+        videoNameText.setText(MediaUtils.albumList.get(MediaUtils.videoPosition).title);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -157,10 +157,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
      * already gone or can't be deleted, nothing happens and the entry stays in the list.
      */
     private void deleteVideoFile() {
-        if (new File(MediaUtils.albumList.get(MediaUtils.completedCount).path).exists()){
-            if (!new File(MediaUtils.albumList.get(MediaUtils.completedCount).path).delete()) return;
-            MediaUtils.removeFromMedia(VideoPreviewActivity.this, new File(MediaUtils.albumList.get(MediaUtils.completedCount).path), "video/*");
-            MediaUtils.albumList.remove(MediaUtils.completedCount);
+        if (new File(MediaUtils.albumList.get(MediaUtils.videoPosition).path).exists()){
+            if (!new File(MediaUtils.albumList.get(MediaUtils.videoPosition).path).delete()) return;
+            MediaUtils.removeFromMedia(VideoPreviewActivity.this, new File(MediaUtils.albumList.get(MediaUtils.videoPosition).path), "video/*");
+            MediaUtils.albumList.remove(MediaUtils.videoPosition);
 
         }
 
@@ -170,9 +170,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         try {
             Uri uri;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                uri = FileProvider.getUriForFile(VideoPreviewActivity.this, "mobo.app.instrasave.provider", new File(MediaUtils.albumList.get(MediaUtils.completedCount).path));
+                uri = FileProvider.getUriForFile(VideoPreviewActivity.this, "mobo.app.instrasave.provider", new File(MediaUtils.albumList.get(MediaUtils.videoPosition).path));
             } else {
-                uri = Uri.fromFile(new File(MediaUtils.albumList.get(MediaUtils.completedCount).path));
+                uri = Uri.fromFile(new File(MediaUtils.albumList.get(MediaUtils.videoPosition).path));
             }
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("video/*");
@@ -191,15 +191,15 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
             PackageManager manager = getPackageManager();
             // A null launch intent is treated as "not installed", and the user is sent to the
             // store listing instead.
-            Intent i = manager.getLaunchIntentForPackage("com.instagram.android");
-            if (i != null) {
-                String mimetype = getMimeType(MediaUtils.albumList.get(MediaUtils.completedCount).path);
+            Intent launchIntent = manager.getLaunchIntentForPackage("com.instagram.android");
+            if (launchIntent != null) {
+                String mimetype = getMimeType(MediaUtils.albumList.get(MediaUtils.videoPosition).path);
                 Log.d("MiMe Type", "" + mimetype);
                 shareIntent = new Intent(
                         android.content.Intent.ACTION_SEND);
                 shareIntent.setType(mimetype);
                 Uri uri;
-                File file = new File(MediaUtils.albumList.get(MediaUtils.completedCount).path);
+                File file = new File(MediaUtils.albumList.get(MediaUtils.videoPosition).path);
                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType(mimetype);
                 if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
@@ -220,10 +220,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
             } else {
                 Toast.makeText(VideoPreviewActivity.this, "You need to install Instagram App First!", Toast.LENGTH_SHORT).show();
 
-                Intent if1 = new Intent(Intent.ACTION_VIEW);
-                if1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if1.setData(Uri.parse("market://details?id=" + "com.instagram.android"));
-                startActivity(if1);
+                Intent promptInstall = new Intent(Intent.ACTION_VIEW);
+                promptInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                promptInstall.setData(Uri.parse("market://details?id=" + "com.instagram.android"));
+                startActivity(promptInstall);
             }
 
 
@@ -353,11 +353,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only a drag by the user moves the video; the poll's own updates do not.
-        if (b) {
-            videoView.seekTo(i);
-            leftTimeText.setText(formatTime(i, true));
+        if (fromUser) {
+            videoView.seekTo(progress);
+            leftTimeText.setText(formatTime(progress, true));
         }
     }
 
@@ -410,7 +410,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                     .setConfirmText("OK")
                     .setConfirmClickListener(null)
                     .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
-            // Closes the screen after deletion, because completedCount no longer refers to the
+            // Closes the screen after deletion, because videoPosition no longer refers to the
             // video that was shown.
             VideoPreviewActivity.this.onBackPressed();
 

@@ -326,7 +326,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             if (!selectionMode) {
                 if (!MediaUtils.savedFiles.get(getAdapterPosition()).path.toString().equalsIgnoreCase("")) {
                     Intent intent = new Intent(context, ImagePreviewActivity.class);
-                    MediaUtils.pendingCount = getAdapterPosition();
+                    MediaUtils.imagePosition = getAdapterPosition();
                     // Must be set before openWithAd, because the ad listener opens this intent.
                     pendingIntent = intent;
                     openWithAd(intent);

@@ -84,8 +84,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
                     if (!MediaUtils.savedFiles.get(getAdapterPosition()).path.toString().equalsIgnoreCase("")) {
                         Intent intent = new Intent(context, ImagePreviewActivity.class);
                         // The tapped index reaches the preview through the static
-                        // MediaUtils.pendingCount, not an intent extra.
-                        MediaUtils.pendingCount = getAdapterPosition();
+                        // MediaUtils.imagePosition, not an intent extra.
+                        MediaUtils.imagePosition = getAdapterPosition();
                         context.startActivity(intent);
                     } else
                         Toast.makeText(context, "Image Can't loaded!", Toast.LENGTH_SHORT).show();

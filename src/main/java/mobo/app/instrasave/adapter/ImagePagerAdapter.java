@@ -47,8 +47,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         PhotoView imageView = new PhotoView(container.getContext());
         // Concatenating with "" turns a null path into the text "null" instead of throwing.
         imageView.setImageURI(Uri.fromFile(new File("" + MediaUtils.savedFiles.get(position).path)));
-        // -1 is MATCH_PARENT, so the page fills the container both ways.
-        container.addView(imageView, -1, -1);
+        container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return imageView;
 
     }

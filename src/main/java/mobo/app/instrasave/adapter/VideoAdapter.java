@@ -43,12 +43,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public static boolean selectionMode = false;
     VideoAdapter.ItemClickListener clickListener;
 
-    public VideoAdapter(Context context2) {
-        context = context2;
+    public VideoAdapter(Context context) {
+        this.context = context;
     }
 
-    private static String getMimeType(String str) {
-        String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(str);
+    private static String getMimeType(String url) {
+        String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(url);
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl);
     }
 
@@ -63,8 +63,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return newViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return newViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -89,13 +89,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         clickListener = itemClickListener;
     }
 
-    public void setSelectionMode(boolean z) {
-        selectionMode = z;
+    public void setSelectionMode(boolean enabled) {
+        selectionMode = enabled;
     }
 
-    public VideoAdapter.GridViewHolder newViewHolder(ViewGroup viewGroup, int i) {
-        View r0 = LayoutInflater.from(context).inflate(R.layout.row_custom_image, viewGroup, false);
-        GridViewHolder gridViewHolder = new GridViewHolder(r0);
+    public VideoAdapter.GridViewHolder newViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.row_custom_image, viewGroup, false);
+        GridViewHolder gridViewHolder = new GridViewHolder(view);
         // Every cell in this grid is a video, so the play icon is shown once at creation and never
         // changed.
         gridViewHolder.playIcon.setVisibility(View.VISIBLE);
@@ -133,9 +133,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // An item with no path can't be previewed, so a toast is shown instead.
                 if (!MediaUtils.albumList.get(getAdapterPosition()).path.toString().equalsIgnoreCase("")) {
                     Intent intent = new Intent(VideoAdapter.this.context, VideoPreviewActivity.class);
-                    // The chosen index goes through MediaUtils.completedCount rather than an
+                    // The chosen index goes through MediaUtils.videoPosition rather than an
                     // intent extra, so it is stored before the activity starts.
-                    MediaUtils.completedCount = getAdapterPosition();
+                    MediaUtils.videoPosition = getAdapterPosition();
                     VideoAdapter.this.context.startActivity(intent);
                 } else {
                     Toast.makeText(VideoAdapter.this.context, "Video Not Loaded!", Toast.LENGTH_SHORT).show();
@@ -160,16 +160,16 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public interface ItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     // Returns a new list that holds the same VideoItem objects. It is empty when nothing is
     // selected.
     public ArrayList<VideoItem> getSelectedItems() {
         ArrayList<VideoItem> arrayList = new ArrayList<>();
-        Iterator<VideoItem> r2 = MediaUtils.albumList.iterator();
-        while (r2.hasNext()) {
-            VideoItem albumItem = r2.next();
+        Iterator<VideoItem> it = MediaUtils.albumList.iterator();
+        while (it.hasNext()) {
+            VideoItem albumItem = it.next();
             if (albumItem.selected) {
                 arrayList.add(albumItem);
             }
@@ -187,15 +187,14 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
 
-    public void shareItem(int i) {
-        Intent intent;
+    public void shareItem(int position) {
         Uri uri;
         if (Build.VERSION.SDK_INT > 23) {
-            uri = FileProvider.getUriForFile(context, "mobo.app.instrasave.provider", new File(MediaUtils.albumList.get(i).path));
+            uri = FileProvider.getUriForFile(context, "mobo.app.instrasave.provider", new File(MediaUtils.albumList.get(position).path));
         } else {
-            uri = Uri.fromFile(new File(MediaUtils.albumList.get(i).path));
+            uri = Uri.fromFile(new File(MediaUtils.albumList.get(position).path));
         }
-        intent = new Intent();
+        Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         StringBuilder sb = new StringBuilder();
         sb.append("Hey check out our cool ");
@@ -205,8 +204,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         intent.putExtra("android.intent.extra.TEXT", sb.toString());
         intent.putExtra("android.intent.extra.STREAM", uri);
         intent.setType("video/*");
-        // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app open the content Uri.
-        intent.addFlags(1);
+        // The read grant lets the receiving app open the content Uri.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, "Share Video"));
     }
 
@@ -218,45 +217,44 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
 
-    public void deleteItem(int i) {
-        File file = new File(MediaUtils.albumList.get(i).path);
+    public void deleteItem(int position) {
+        File file = new File(MediaUtils.albumList.get(position).path);
         // If the path is not an existing file, nothing is removed and the list stays as it was.
         if (file.isFile() && file.exists()) {
             if (file.exists()) {
                 file.delete();
             }
             MediaUtils.deleteMediaByPath(new String[]{file.getAbsolutePath()}, context, "video/*");
-            // The entry leaves the shared list before notifyItemRemoved(i), so getItemCount already reflects the
+            // The entry leaves the shared list before notifyItemRemoved(position), so getItemCount already reflects the
             // removal.
-            MediaUtils.albumList.remove(i);
-            notifyItemRemoved(i);
+            MediaUtils.albumList.remove(position);
+            notifyItemRemoved(position);
         }
     }
 
 
-    public void shareToInstagram(int i) {
-        boolean z;
+    public void shareToInstagram(int position) {
+        boolean isInstalled;
         // Look for the Instagram app among the installed packages
         Iterator<ApplicationInfo> it = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA).iterator();
         while (true) {
             if (!it.hasNext()) {
-                z = false;
+                isInstalled = false;
                 break;
             }
             ApplicationInfo next = it.next();
             Log.d("Installed package", " : " + next.packageName);
             if (next.packageName.equals("com.instagram.android")) {
-                z = true;
+                isInstalled = true;
                 break;
             }
         }
-        if (!z) {
+        if (!isInstalled) {
             Toast.makeText(context, "You need to installed instagram first", Toast.LENGTH_SHORT).show();
         } else {
             // Derived from the file extension; it is null when the extension is unknown.
-            String mimeType = getMimeType(MediaUtils.albumList.get(i).path);
-            new Intent("android.intent.action.SEND").setType(mimeType);
-            File file = new File(MediaUtils.albumList.get(i).path);
+            String mimeType = getMimeType(MediaUtils.albumList.get(position).path);
+            File file = new File(MediaUtils.albumList.get(position).path);
             Uri uri;
             if (Build.VERSION.SDK_INT > 23) {
                 uri = FileProvider.getUriForFile(context, "mobo.app.instrasave.provider", file);
@@ -266,12 +264,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType(mimeType);
             intent.putExtra("android.intent.extra.STREAM", uri);
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("Hey check out our cool ");
-            sb2.append(context.getResources().getString(R.string.app_name));
-            sb2.append(" app at: https://play.google.com/store/apps/details?id=");
-            sb2.append(context.getPackageName());
-            intent.putExtra("android.intent.extra.TEXT", sb2.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("Hey check out our cool ");
+            sb.append(context.getResources().getString(R.string.app_name));
+            sb.append(" app at: https://play.google.com/store/apps/details?id=");
+            sb.append(context.getPackageName());
+            intent.putExtra("android.intent.extra.TEXT", sb.toString());
             // Limiting the intent to that package sends it straight to the app, with no chooser.
             intent.setPackage("com.instagram.android");
             context.startActivity(intent);
@@ -279,8 +277,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     // Flips the flag in the shared list, so getSelectedItems sees the change at once.
-    public void toggleSelection(int i) {
-        MediaUtils.albumList.get(i).selected = !MediaUtils.albumList.get(i).selected;
-        notifyItemChanged(i);
+    public void toggleSelection(int position) {
+        MediaUtils.albumList.get(position).selected = !MediaUtils.albumList.get(position).selected;
+        notifyItemChanged(position);
     }
 }

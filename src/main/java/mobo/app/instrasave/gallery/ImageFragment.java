@@ -311,7 +311,7 @@ public class ImageFragment extends Fragment implements PopupMenu.OnMenuItemClick
                 case mobo.app.instrasave.R.id.item_slideshow: {
                     if (MediaUtils.savedFiles.size() > 0) {
                         // The slideshow always starts from the first image.
-                        MediaUtils.pendingCount = 0;
+                        MediaUtils.imagePosition = 0;
                         Intent intent = new Intent(ImageFragment.this.getActivity(), ImagePreviewActivity.class).putExtra("isSlideshow", true);
 
                         startActivity(intent);
@@ -421,7 +421,7 @@ public class ImageFragment extends Fragment implements PopupMenu.OnMenuItemClick
             case mobo.app.instrasave.R.id.mView:
                 Intent intent = new Intent(getActivity(), ImagePreviewActivity.class);
                 // The start index is set before the preview is launched.
-                MediaUtils.pendingCount = selectedPosition;
+                MediaUtils.imagePosition = selectedPosition;
                 startActivity(intent);
                 return true;
             default:

@@ -65,16 +65,16 @@ public class VideoFragment extends Fragment implements PopupMenu.OnMenuItemClick
     }
 
     /**
-     * Appends every video in the MediaStore bucket named by path to the shared
+     * Appends every video in the MediaStore bucket named by bucketName to the shared
      * MediaUtils.albumList, newest first by DATE_ADDED. It never clears the list, so callers must
      * clear it first. Each item starts unselected.
      */
-    private void loadVideos(String path) {
+    private void loadVideos(String bucketName) {
         cursor = getActivity().getContentResolver().
                 query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         null,
                         MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ? ",
-                        new String[]{path},
+                        new String[]{bucketName},
                         MediaStore.Video.Media.DATE_ADDED + " DESC");
         // With no matching rows the list is left as it was.
         if (cursor.getCount() > 0) {
@@ -316,9 +316,9 @@ public class VideoFragment extends Fragment implements PopupMenu.OnMenuItemClick
                     return true;
                 case R.id.mPlay:
                     Intent intent = new Intent(getActivity(), VideoPreviewActivity.class);
-                    // The position is passed through the static MediaUtils.completedCount, not an
+                    // The position is passed through the static MediaUtils.videoPosition, not an
                     // intent extra, so it must be set before the activity starts.
-                    MediaUtils.completedCount = selectedPosition;
+                    MediaUtils.videoPosition = selectedPosition;
                     startActivity(intent);
                     return true;
 

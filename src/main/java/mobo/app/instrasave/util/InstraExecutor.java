@@ -61,10 +61,7 @@ public class InstraExecutor extends Service{
 
     static Context appContext;
 
-    /**
-     * 2 is the value of NotificationManager.IMPORTANCE_LOW and is used as the channel importance.
-     */
-    int importance = 2;
+    int importance = NotificationManager.IMPORTANCE_LOW;
 
     /**
      * Scales relative to density 3.0: e.g. density 3.0 gives 1.0, and density 2.0 gives about
@@ -73,8 +70,7 @@ public class InstraExecutor extends Service{
     public static float getScale(Resources resources){
         float dips = 3f;
         float scale=(resources.getDisplayMetrics()).density;
-        float sc=scale/dips;
-        return sc;
+        return scale/dips;
     }
 
 
@@ -353,9 +349,9 @@ public class InstraExecutor extends Service{
                 String graphql=jsonObject.getString("graphql");
                 jsonObject=new JSONObject(graphql);
 
-                String shortcode=jsonObject.getString("shortcode_media");
+                String shortcodeMedia=jsonObject.getString("shortcode_media");
 
-                jsonObject=new JSONObject(shortcode);
+                jsonObject=new JSONObject(shortcodeMedia);
 
 
                 String owner=jsonObject.getString("owner");

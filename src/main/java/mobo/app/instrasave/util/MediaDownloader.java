@@ -22,7 +22,7 @@ import mobo.app.instrasave.R;
 public class MediaDownloader {
   File outputFile;
   int requestId;
-  String label;
+  String extension;
   String fileName;
   Context context;
   DownloadTask downloadTask;
@@ -42,8 +42,8 @@ public class MediaDownloader {
    * item}.
    */
   public class DownloadTask extends AsyncTask<Void, Integer[], Boolean> {
-    private ArrayList items;
-    DownloadTask(ArrayList items) {
+    private ArrayList<MediaInfo> items;
+    DownloadTask(ArrayList<MediaInfo> items) {
       this.items = items;
       this.lastProgress = 0;
     }
@@ -57,7 +57,7 @@ public class MediaDownloader {
       int pending = items.size();
       int prgress = 0;
       for (int i = 0; i < pending; i++) {
-        MediaInfo item = (MediaInfo) items.get(i);
+        MediaInfo item = items.get(i);
         try {
           URL url = new URL(item.url);
           connection = (HttpURLConnection) url.openConnection();
@@ -145,7 +145,7 @@ public class MediaDownloader {
      */
     protected void onDownloadComplete(Boolean result) {
       try {
-        if (result.booleanValue()) {
+        if (result) {
           listener.notifyComplete(requestId,outputFile.getAbsolutePath());
         } else {
           listener.notifyFailed(requestId);
@@ -182,16 +182,16 @@ public class MediaDownloader {
   }
 
   /**
-   * Every item in one download is written under this same fileName; displayName is kept only in
-   * label.
+   * Every item in one download is written under this same fileName; extension is kept only in
+   * this.extension.
    */
-  public MediaDownloader(Context context,String fileName, String displayName,
+  public MediaDownloader(Context context,String fileName, String extension,
                          DownloadListener listener, int id) {
     this.listener = listener;
     this.context = context;
     this.requestId = id;
     this.fileName = fileName;
-    this.label = displayName;
+    this.extension = extension;
   }
 
   /**

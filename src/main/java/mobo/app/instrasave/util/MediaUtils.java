@@ -16,8 +16,8 @@ import java.util.ArrayList;
  * Process-wide static state plus helpers for MediaStore and screen metrics.
  */
 public class MediaUtils {
-  public static int completedCount;
-  public static int pendingCount;
+  public static int videoPosition;
+  public static int imagePosition;
   public static int failedCount;
   /**
    * Null until resetQueue is first called; resetQueue replaces the list rather than clearing it.
@@ -32,8 +32,8 @@ public class MediaUtils {
    * 3 dp at 1.5 gives 4.
    */
   public static int dpToPx(int dp) {
-    float hdpi = Resources.getSystem().getDisplayMetrics().density;
-    return (int) (dp * hdpi);
+    float density = Resources.getSystem().getDisplayMetrics().density;
+    return (int) (dp * density);
   }
 
   public static void resetQueue(){

@@ -163,7 +163,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
                             @Override
                             protected Void doInBackground(Void... voids) {
-                                deleteRecursively(path);
+                                deleteFolder(path);
 
                                 return null;
                             }
@@ -201,7 +201,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
      * deleted, but subfolders are not descended into. File.delete on a directory succeeds only
      * when it is empty, so a folder that still holds a subfolder remains.
      */
-    void deleteRecursively(String path){
+    void deleteFolder(String path){
         File file=new File(path);
         if(file.isDirectory()){
             File []files= file.listFiles();
@@ -331,7 +331,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
             AdListener adListener = new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // On failure, register the app install listener again.
                     builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                         @Override

@@ -20,7 +20,7 @@ import mobo.app.instrasave.wd.MobEditView;
  */
 public class EditTextActivity extends AppCompatActivity {
     // Index of the chosen font in fonts; set by FontAdapter.
-    public int spareValue;
+    public int fontIndex;
     String[] fonts = new String[0];
     private MobEditView editText;
     private ColorPicker colorPicker;
@@ -51,7 +51,7 @@ public class EditTextActivity extends AppCompatActivity {
                 data.putExtra("text", editText.getText().toString());
                 data.putExtra("color", colorPicker.getColor());
                 // Without any font the caller cannot render the text and asks to add it again.
-                data.putExtra("font", fonts.length > 0 ? fonts[spareValue] : null);
+                data.putExtra("font", fonts.length > 0 ? fonts[fontIndex] : null);
                 setResult(RESULT_OK, data);
                 finish();
             }

@@ -50,7 +50,7 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // The context must be an EditTextActivity, because the cast below fails for any other
         // context.
         FontViewHolder fontViewHolder = (FontViewHolder)view.getTag();
-        ((EditTextActivity)context).spareValue = fontViewHolder.getAdapterPosition();
+        ((EditTextActivity)context).fontIndex = fontViewHolder.getAdapterPosition();
         ((EditTextActivity)context).applyFont(fontViewHolder.getAdapterPosition());
     }
 

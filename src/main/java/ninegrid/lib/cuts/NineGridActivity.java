@@ -857,7 +857,7 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 		rows = 1;
 		columns = 3;
 		// cellCount is always rows × columns, giving 3, 6 or 9.
-		cellCount = rows * columns - 0;
+		cellCount = rows * columns;
 		int width = screenWidth / columns;
 		gridLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, width * rows);
@@ -871,7 +871,7 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 	void layoutTwoRows() {
 		rows = 2;
 		columns = 3;
-		cellCount = rows * columns - 0;
+		cellCount = rows * columns;
 		int width = screenWidth / columns;
 		gridLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, width * rows);
@@ -885,7 +885,7 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 	void layoutThreeRows() {
 		rows = 3;
 		columns = 3;
-		cellCount = rows * columns - 0;
+		cellCount = rows * columns;
 		int width = screenWidth / columns;
 		gridLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, width * rows);
@@ -956,14 +956,14 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 		final MobEditView albumInput = (MobEditView) customAlertView.findViewById(R.id.album);
 		alertDialogBuilder.setPositiveButton("Create",
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// The dialog is cancelled before the name is checked, so an empty name
 						// leaves only the toast and the dialog has to be opened again.
-						arg0.cancel();
+						dialog.cancel();
 						if (albumInput.getText().length() > 0) {
 							createAlbum(albumInput.getText().toString());
 							NineGridActivity.showKeyboard(NineGridActivity.this);
-							arg0.dismiss();
+							dialog.dismiss();
 						} else {
 							Toast.makeText(
 									NineGridActivity.this,
@@ -974,8 +974,8 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 				});
 		alertDialogBuilder.setNegativeButton("Cancel",
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.cancel();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
 						showKeyboard(NineGridActivity.this);
 					}
 				});
@@ -990,7 +990,7 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 	public void setKeyboardVisible(boolean showKeyboard) {
 		InputMethodManager inputMgr = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 		if (showKeyboard) {
-			inputMgr.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+			inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		} else {
 			inputMgr.hideSoftInputFromWindow(this.getCurrentFocus()
 					.getWindowToken(), 0);
@@ -1881,16 +1881,15 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		File albumTemp = new File(file.getPath() + "/" + ALBUM_DIR_NAME);
-		if (!albumTemp.exists()) {
-			albumTemp.mkdir();
+		File gridsDir = new File(file.getPath() + "/" + ALBUM_DIR_NAME);
+		if (!gridsDir.exists()) {
+			gridsDir.mkdir();
 		}
 		
 		colorPicker.addSVBar(svBar);
 		colorPicker.addOpacityBar(opacityBar);
 		
 		overlayViews = new ArrayList<>();
-		Display display = null;
 		Point screenSizePoint = new Point();
 		WindowManager wm = getWindowManager();
 		progressDialog = new ProgressDialog(this);
@@ -1898,7 +1897,7 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 		
 		// getSize is used from HONEYCOMB on; older devices read the deprecated width and height.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			display = wm.getDefaultDisplay();
+			Display display = wm.getDefaultDisplay();
 			display.getSize(screenSizePoint);
 			screenWidth = screenSizePoint.x;
 			screenHeight = screenSizePoint.y;
@@ -1979,12 +1978,12 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 	 */
 	public static Bitmap loadAssetBitmap(Context context, String filename){
 	    AssetManager manager = context.getAssets();
-	    InputStream open;
+	    InputStream in;
 	    Bitmap bitmap = null;
 	    try {
-	        open = manager.open(filename);
-	        bitmap = BitmapFactory.decodeStream(open);
-	        open.close();
+	        in = manager.open(filename);
+	        bitmap = BitmapFactory.decodeStream(in);
+	        in.close();
 	    } catch (IOException e) {
 	       
 	    }
@@ -2022,8 +2021,8 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 					
 				// Copies of x and y taken now, because the anonymous task must capture effectively
 				// final values and x and y keep moving in the loop.
-				final int m = x;
-				final int n = y;
+				final int tileX = x;
+				final int tileY = y;
 				// The task runs at once on this worker thread, so each tile is written before
 				// SaveGridTask opens the share screen.
 				new AsyncTask<Void, Void, Void>() {
@@ -2041,7 +2040,7 @@ public class NineGridActivity extends Activity implements View.OnClickListener {
 									// never exceed the bitmap size. Example: for a 1080 × 720
 									// capture with 2 rows, tiles are 360 × 360 at x 0, 360, 720
 									// and y 0, 360.
-									Bitmap bm=Bitmap.createBitmap(sbm,m,n,width, height);
+									Bitmap bm=Bitmap.createBitmap(sbm,tileX,tileY,width, height);
 									bm.compress(Bitmap.CompressFormat.JPEG,
 											100, fOutputStream);
 									MediaUtils.notifyMediaStore(NineGridActivity.this, file, "image/*");

@@ -50,7 +50,7 @@ public class NineShareActivity extends AppCompatActivity {
      * This is set in onCreate to the most recently created instance. shareToInstagram is static
      * and reads it, so that method only works once an instance has run onCreate.
      */
-    static Context appContext;
+    static Context activityContext;
     String albumPath;
     int screenWidth = 0;
     int screenHeight = 0;
@@ -117,7 +117,7 @@ public class NineShareActivity extends AppCompatActivity {
         share.setType("image/*");
         Uri uri;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            uri = FileProvider.getUriForFile(appContext, "mobo.app.instrasave.provider", new File(filePath));
+            uri = FileProvider.getUriForFile(activityContext, "mobo.app.instrasave.provider", new File(filePath));
         } else {
             uri = Uri.fromFile(new File(filePath));
         }
@@ -125,7 +125,7 @@ public class NineShareActivity extends AppCompatActivity {
         // setPackage narrows the query to Instagram. The loop then pins the exact activity class
         // it resolved to.
         share.setPackage("com.instagram.android");
-        List<ResolveInfo> resInfoList = appContext.getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> resInfoList = activityContext.getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo resInfo : resInfoList) {
             if (resInfo.activityInfo.packageName.startsWith("com.instagram.android")) {
                 share.setClassName(resInfo.activityInfo.packageName, resInfo.activityInfo.name);
@@ -134,9 +134,9 @@ public class NineShareActivity extends AppCompatActivity {
             }
         }
         if (instagramFound) {
-            appContext.startActivity(share);
+            activityContext.startActivity(share);
         } else {
-            Toast.makeText(appContext, "Instagram App is not installed!",  Toast.LENGTH_LONG).show();
+            Toast.makeText(activityContext, "Instagram App is not installed!",  Toast.LENGTH_LONG).show();
         }
 
     }
@@ -190,7 +190,7 @@ public class NineShareActivity extends AppCompatActivity {
         // this activity's own preferences.
         prefs = getPreferences(Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        appContext = this;
+        activityContext = this;
         boolean isRated=prefs.getBoolean("isRated",false);
         if(!isRated){
             // The launch is recorded right away, but the dialog waits 1500 ms. The isFinishing
@@ -226,7 +226,7 @@ public class NineShareActivity extends AppCompatActivity {
 
         AdListener adListener = new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // On failure, register the app install listener again.
                 builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
